@@ -44,13 +44,13 @@ final class LyricsFetchTask implements Runnable
                     if (response.getNoticeType() == 1) {
                         Globals.noticeText = response.getNotice();
                         Globals.noticeShown = true;
-                        Globals.screenManager.showScreen(17);
+                        KuGouPlayer.canvas.showScreen(17);
                     }
                     else if (response.getNoticeType() == 2) {
                         Globals.noticeBlocking = true;
                         Globals.noticeText = response.getNotice();
                         Globals.noticeShown = true;
-                        Globals.screenManager.showScreen(17);
+                        KuGouPlayer.canvas.showScreen(17);
                     }
                     if (Globals.noticeBlocking) {
                         Globals.lyricsLoading = false;
@@ -79,10 +79,10 @@ final class LyricsFetchTask implements Runnable
                                 // downloads for requestSource 0.
                                 if (this.requestSource == 0 && !Globals.lyricsDownloadEnabled) {
                                     if (Globals.lyricsScreenActive) {
-                                        Globals.pendingLyricsMessage = Globals.messages[9];
+                                        Globals.pendingLyricsMessage = AppConfig.trackArtists[9];
                                     }
                                     else {
-                                        StatusMessages.show(Globals.messages[9]);
+                                        NetUtils.showMessage(AppConfig.trackArtists[9], 40);
                                     }
                                     Globals.lyricsLoading = false;
                                     return;
@@ -162,10 +162,10 @@ final class LyricsFetchTask implements Runnable
                                     this.owner.timeoutTimer.cancel();
                                     this.owner.timeoutTimer = null;
                                     if (Globals.lyricsScreenActive) {
-                                        Globals.pendingLyricsMessage = Globals.messages[8];
+                                        Globals.pendingLyricsMessage = AppConfig.trackArtists[8];
                                     }
                                     else {
-                                        StatusMessages.show(Globals.messages[8]);
+                                        NetUtils.showMessage(AppConfig.trackArtists[8], 40);
                                     }
                                     Globals.lyricsLoading = false;
                                     return;
@@ -176,7 +176,7 @@ final class LyricsFetchTask implements Runnable
                                         this.owner.timeoutTimer = null;
                                     }
                                     if (LyricStore.getDownloader(this.owner) != null) {
-                                        LyricStore.getDownloader(this.owner).abort();
+                                        LyricStore.getDownloader(this.owner).cancel();
                                     }
                                     return;
                                 }
@@ -186,7 +186,7 @@ final class LyricsFetchTask implements Runnable
                                         this.owner.timeoutTimer = null;
                                     }
                                     if (LyricStore.getDownloader(this.owner) != null) {
-                                        LyricStore.getDownloader(this.owner).abort();
+                                        LyricStore.getDownloader(this.owner).cancel();
                                     }
                                     return;
                                 }
@@ -203,10 +203,10 @@ final class LyricsFetchTask implements Runnable
                     // the status bar otherwise.
                     case 1: {
                         if (Globals.lyricsScreenActive) {
-                            Globals.pendingLyricsMessage = Globals.messages[25];
+                            Globals.pendingLyricsMessage = AppConfig.trackArtists[25];
                             break;
                         }
-                        StatusMessages.show(Globals.messages[25]);
+                        NetUtils.showMessage(AppConfig.trackArtists[25], 40);
                         break;
                     }
                     // Status 100 ends without a message.
@@ -218,7 +218,7 @@ final class LyricsFetchTask implements Runnable
                             Globals.pendingLyricsMessage = response.getMessage();
                             break;
                         }
-                        StatusMessages.show(response.getMessage());
+                        NetUtils.showMessage(response.getMessage(), 40);
                         break;
                     }
                 }

@@ -19,17 +19,17 @@ final class MyBestListLoader implements Runnable
       // A non-positive scan result shows a tip and leaves the list untouched.
       if (SongListController.store(this.controller).scanFolder(AppConfig.currentFolder) <= 0)
       {
-        AppConfig.trackInfo.showDialog(new AlertDialog("Tips", "The directory can not find the song, try to add other directories", "OK", null, 26));
+        KuGouPlayer.canvas.showDialog(new AlertDialog("Tips", "The directory can not find the song, try to add other directories", "OK", null, 26));
         return;
       }
 
       Vector foundItems;
 
       // The key is built again for savePlaylist below; both strings must stay identical.
-      foundItems = (Vector)SongListController.store(this.controller).playlists.get(new StringBuffer().append(AppConfig.defaultRoot).append("KuGou/mybestlist/").append(AppConfig.playlistName).toString());
+      foundItems = (Vector)SongListController.store(this.controller).playlists.get(new StringBuffer().append(Globals.storageRoot).append("KuGou/mybestlist/").append(AppConfig.playlistName).toString());
       SongListController.showSongs(this.controller, foundItems, SongListController.listView(this.controller));
       SongListController.resetSelection(this.controller);
-      SongListController.store(this.controller).savePlaylist(new StringBuffer().append(AppConfig.defaultRoot).append("KuGou/mybestlist/").append(AppConfig.playlistName).toString());
+      SongListController.store(this.controller).savePlaylist(new StringBuffer().append(Globals.storageRoot).append("KuGou/mybestlist/").append(AppConfig.playlistName).toString());
     }
   }
 }

@@ -66,7 +66,7 @@ final class PageLoadThread extends Thread {
 
 					this.browser.pendingUrl = this.url;
 					this.browser.channelRequested = true;
-					AppConfig.repaintNeeded = true;
+					Globals.needsRepaint = true;
 				} else if (Integer.parseInt(listenWay) == 2 || Integer.parseInt(listenWay) == 1) {
 					// Streaming is chosen by searching the URL text rather than the parsed value:
 					// "listenway=2" turns streaming off and 1 turns it on.
@@ -86,7 +86,7 @@ final class PageLoadThread extends Thread {
 						format = format.substring(0, index);
 					}
 
-					String songName = UrlDecoder.decode(song);
+					String songName = UrlCodec.decode(song);
 					KuGouPlayer.instance.player.play(this.url, songName, format);
 				} else if (Integer.parseInt(listenWay) == 20) {
 					int idIndex = this.url.toLowerCase().indexOf("&id=");
@@ -104,13 +104,13 @@ final class PageLoadThread extends Thread {
 						song = song.substring(0, index);
 					}
 
-					TextMetrics.playSong(songId, UrlDecoder.decode(song));
+					TextMetrics.playSong(songId, UrlCodec.decode(song));
 				} else {
 					// Any other listenway value is passed to the external handler with action 0.
 					this.browser.externalAction = 0;
 					this.browser.externalPending = true;
 					this.browser.pendingUrl = this.url;
-					AppConfig.repaintNeeded = true;
+					Globals.needsRepaint = true;
 				}
 			} catch (Exception e) {
 			}
@@ -140,12 +140,12 @@ final class PageLoadThread extends Thread {
 					int result;
 					// open returns 0 on success. Only result 9 also raises the external handler,
 					// and only for URLs that are not listenway 1 or 2 links.
-					if ((result = this.connection.open(this.url, AppConfig.networkMode, false, this.postData)) != 0) {
+					if ((result = this.connection.open(this.url, Globals.connectionMode, false, this.postData)) != 0) {
 						if (result == 9) {
 							if (this.url.toLowerCase().indexOf("listenway=2") == -1 && this.url.toLowerCase().indexOf("listenway=1") == -1) {
 								this.browser.externalAction = 0;
 								this.browser.externalPending = true;
-								AppConfig.repaintNeeded = true;
+								Globals.needsRepaint = true;
 							}
 
 							this.browser.loadState = 3;
@@ -225,7 +225,7 @@ final class PageLoadThread extends Thread {
 			while (elements.hasMoreElements()) {
 				Object node;
 				if (!((node = elements.nextElement()) instanceof WmlTag)) {
-					builder.addText(node, (Vector) null);
+					builder.addText(node, (String) null);
 				} else if (node instanceof WmlTag) {
 					WmlTag tag;
 					String name;
@@ -324,7 +324,7 @@ final class PageLoadThread extends Thread {
 							input.setValue(TextUtil.replace(fieldValue, "'", ""));
 						}
 
-						if (type != null && type.trim().equals("hidden") && type.trim().equals("submit")) {
+						if (type != null && (type.trim().equals("hidden") || type.trim().equals("submit"))) {
 							continue;
 						}
 
@@ -365,7 +365,7 @@ final class PageLoadThread extends Thread {
 									String requestMethod = childTag.getAttribute("method");
 									GoTarget target = new GoTarget(builder.context);
 									if (href != null) {
-										target.href = WmlTag.decodeUrl(href);
+										target.href = WmlTag.decode(href);
 									}
 
 									if (requestMethod != null) {
@@ -627,7 +627,7 @@ final class PageLoadThread extends Thread {
 					// gives 2 for both 250 and 300. With a 320 screen and margin 10, the step is
 					// 300 / 2 = 150. A zero count skips the division.
 					if ((pageCount = TextMetrics.getContentHeight(this.browser) / TextMetrics.getPageHeight(this.browser) + (TextMetrics.getContentHeight(this.browser) % TextMetrics.getPageHeight(this.browser) == 0 ? -1 : 0)) != 0) {
-						this.browser.scrollStep = (AppConfig.screenHeight - 2 * this.browser.margin) / pageCount;
+						this.browser.scrollStep = (Globals.screenHeight - 2 * this.browser.margin) / pageCount;
 					}
 
 					if (TextMetrics.getContentHeight(this.browser) > this.browser.viewHeight && this.browser.scrollStep > 0) {
@@ -648,7 +648,7 @@ final class PageLoadThread extends Thread {
 			this.browser.externalAction = 0;
 			this.browser.externalPending = true;
 			this.browser.pendingUrl = this.url;
-			AppConfig.repaintNeeded = true;
+			Globals.needsRepaint = true;
 		}
 
 		this.browser.loadState = 3;
@@ -662,7 +662,7 @@ final class PageLoadThread extends Thread {
 
 		if (this.browser.cardHeader != null && this.browser.cardHeader.forwardUrl != null) {
 			// The forward URL is resolved against the page just loaded.
-			this.browser.navigate(NetUtils.resolveUrl(this.browser.currentUrl, this.browser.cardHeader.forwardUrl));
+			this.browser.load(NetUtils.resolveUrl(this.browser.currentUrl, this.browser.cardHeader.forwardUrl));
 			return;
 		}
 
@@ -680,7 +680,7 @@ final class PageLoadThread extends Thread {
 		}
 
 		System.gc();
-		AppConfig.repaintNeeded = true;
+		Globals.needsRepaint = true;
 	}
 
 	/**

@@ -28,9 +28,9 @@ final class PlaylistCreateListener implements ItemCommandListener
         // returns to the main canvas and creates nothing.
         if ((!isValid) || (playlistName.length() <= 0) || (playlistName.equals("New Playlist")) || (playlistName.equals("Create List")))
         {
-          AppConfig.trackInfo.showDialog(new AlertDialog(AppConfig.trackArtists[54], new StringBuffer().append(playlistName).append("\n").append(AppConfig.trackArtists[55]).toString(), AppConfig.trackArtists[17], null, ResourceTable.iconIds[0]));
-          KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-          ((Canvas)KuGouPlayer.mainCanvas).setFullScreenMode(true);
+          KuGouPlayer.canvas.showDialog(new AlertDialog(AppConfig.trackArtists[54], new StringBuffer().append(playlistName).append("\n").append(AppConfig.trackArtists[55]).toString(), AppConfig.trackArtists[17], null, Res.iconIds[0]));
+          KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+          ((Canvas)KuGouPlayer.canvas).setFullScreenMode(true);
           return;
         }
         boolean exists = false;
@@ -51,18 +51,18 @@ final class PlaylistCreateListener implements ItemCommandListener
 
         // The main canvas is restored before both the duplicate tip and creation, so either path
         // ends on the full-screen list.
-        KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-        ((Canvas)KuGouPlayer.mainCanvas).setFullScreenMode(true);
+        KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+        ((Canvas)KuGouPlayer.canvas).setFullScreenMode(true);
 
         if (exists)
         {
-          AppConfig.trackInfo.showTip(3);
+          KuGouPlayer.canvas.showTip(3);
           return;
         }
 
         // Path is defaultRoot, the fixed playlist folder, the name and ".m3u"; the same string is
         // passed to createPlaylist, addSong and the save task.
-        String filePath = new StringBuffer().append(AppConfig.defaultRoot).append("KuGou/kugouplaylist/").append(playlistName).append(".m3u").toString();
+        String filePath = new StringBuffer().append(Globals.storageRoot).append("KuGou/kugouplaylist/").append(playlistName).append(".m3u").toString();
         SongListController.store(this.controller).createPlaylist(filePath);
 
         // Only checked rows are added, last row first.
@@ -80,8 +80,8 @@ final class PlaylistCreateListener implements ItemCommandListener
       else
       { if (cmd.getLabel().equals(AppConfig.trackArtists[53]))
         {
-          KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-          ((Canvas)KuGouPlayer.mainCanvas).setFullScreenMode(true);
+          KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+          ((Canvas)KuGouPlayer.canvas).setFullScreenMode(true);
           return;
         }
         return;

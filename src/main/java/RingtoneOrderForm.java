@@ -279,14 +279,14 @@ public final class RingtoneOrderForm
         if (Globals.crbtService != null && Globals.crbtService.getServiceNumber() != null && !Globals.crbtService.getServiceNumber().trim().equals("")) {
             orderRequest.prepare(Globals.crbtService.getServiceNumber(), new StringBuffer().append(Globals.crbtService.getOrderPrefix()).append(" ").append(this.songName).append(" ").append(this.artistName).toString());
             if (orderRequest.send()) {
-                Globals.screenManager.showDialog(new AlertDialog("Tips", "CRBT Order Success!", "OK", null, 26));
+                KuGouPlayer.canvas.showDialog(new AlertDialog("Tips", "CRBT Order Success!", "OK", null, 26));
             }
             else {
-                Globals.screenManager.showDialog(new AlertDialog("Tips", "Chargeback failed, please try again!", "OK", null, 26));
+                KuGouPlayer.canvas.showDialog(new AlertDialog("Tips", "Chargeback failed, please try again!", "OK", null, 26));
             }
         }
         else {
-            Globals.screenManager.showDialog(new AlertDialog("Tips", "Chargeback failed, please try again!", "OK", null, 26));
+            KuGouPlayer.canvas.showDialog(new AlertDialog("Tips", "Chargeback failed, please try again!", "OK", null, 26));
             OrderManager.reloadCrbtService();
         }
         // Runs after the dialog is queued, so prompts and request state are cleared whatever the
@@ -371,7 +371,7 @@ public final class RingtoneOrderForm
                             this.awaitingConfirm = false;
                             // A full download queue shows screen 25 and starts nothing.
                             if (Globals.downloadManager.isFull()) {
-                                Globals.screenManager.showScreen(25);
+                                KuGouPlayer.canvas.showScreen(25);
                                 break;
                             }
                             // orderType comes from the server. Values outside 0..3 start nothing,
@@ -417,7 +417,7 @@ public final class RingtoneOrderForm
                                     final String fileName = FileUtils.uniqueFileName(new StringBuffer().append("file:///").append(Globals.storageRoot).append(Globals.downloadDir).toString(), toFileName(songTitle), extension);
                                     String path = new StringBuffer().append(Globals.storageRoot).append(Globals.downloadDir).append(fileName).append(extension).toString();
                                     if (NetUtils.addDownload(Globals.downloadManager, new DownloadRequest(this.orderUrl, path, true))) {
-                                        Globals.screenManager.showDialog(new AlertDialog("Tips", new StringBuffer().append("Free music \"").append(songTitle).append("\"Has been added to the download list").toString(), "OK", null, 26));
+                                        KuGouPlayer.canvas.showDialog(new AlertDialog("Tips", new StringBuffer().append("Free music \"").append(songTitle).append("\"Has been added to the download list").toString(), "OK", null, 26));
                                     }
                                     // Step 2 makes the next confirm key just close the dialog.
                                     this.orderStep = 2;
@@ -634,7 +634,7 @@ public final class RingtoneOrderForm
     }
     
     static void setOrderStep(final RingtoneOrderForm ringtoneOrderForm, final int orderStep) {
-        ringtoneOrderForm.orderStep = 2;
+        ringtoneOrderForm.orderStep = orderStep;
     }
     
     static void resetLoadState(final RingtoneOrderForm ringtoneOrderForm, final int n) {

@@ -16,7 +16,7 @@ final class WaitAndScrollTask implements Runnable
     {
       if (System.currentTimeMillis() - start >= duration)
       {
-        this.owner.browser.eventHandler.trigger(-5);
+        this.owner.browser.currentEvent.handleKey(-5);
         return;
       }
       try

@@ -17,7 +17,7 @@ final class WaitAndSubmitTask implements Runnable
       if (System.currentTimeMillis() - start >= duration)
       {
         // Timer URL is resolved against the current page URL, so relative targets work.
-        String result = NetUtils.resolveUrl(this.owner.browser.currentUrl, this.owner.browser.timer.url);
+        String result = NetUtils.resolveUrl(this.owner.browser.currentUrl, this.owner.browser.timer.target);
         this.owner.browser.load(result);
         return;
       }

@@ -27,7 +27,7 @@ public final class WmlLayoutBuilder
     this.context = context;
   }
 
-  public final LayoutItem getItem(int index)
+  public final LayoutItem itemAt(int index)
   {
     return (LayoutItem)this.items.elementAt(index);
   }
@@ -101,16 +101,16 @@ public final class WmlLayoutBuilder
           }
 
           // An image with blank alt text and no loaded image is dropped.
-          if (((alt == null) || (alt.trim().equals(""))) && (imgItem.image == null)) continue; if (item != null)
+          if (((alt == null) || (alt.trim().equals(""))) && (imgItem.picture == null)) continue; if (item != null)
           {
             item.addElement(imgItem);
           }
           else {
             addItem(imgItem);
-            this.lineItems.addElement(getItem(this.items.size() - 1));
-            this.marginLeft += getItem(this.items.size() - 1).width;
-            if (getItem(this.items.size() - 1).height > this.lineHeight)
-              this.lineHeight = getItem(this.items.size() - 1).height;
+            this.lineItems.addElement(itemAt(this.items.size() - 1));
+            this.marginLeft += itemAt(this.items.size() - 1).width;
+            if (itemAt(this.items.size() - 1).height > this.lineHeight)
+              this.lineHeight = itemAt(this.items.size() - 1).height;
           }
         }
       }
@@ -197,8 +197,8 @@ public final class WmlLayoutBuilder
           // is -1 if no prefix fitted.
           if (index >= 0)
           {
-            ((LayoutText)getItem(index)).wrapped = true;
-            ((LayoutText)getItem(index)).firstIndex = index;
+            ((LayoutText)itemAt(index)).wrapped = true;
+            ((LayoutText)itemAt(index)).firstIndex = index;
           }
           item.wrapped = true;
           item.firstIndex = index;
@@ -210,7 +210,7 @@ public final class WmlLayoutBuilder
         item.setText(lines.elementAt(c).toString());
 
         addItem(item);
-        this.lineItems.addElement(getItem(this.items.size() - 1));
+        this.lineItems.addElement(itemAt(this.items.size() - 1));
         this.marginLeft += item.width;
         if (item.height > this.lineHeight) {
           this.lineHeight = item.height;
@@ -240,15 +240,15 @@ public final class WmlLayoutBuilder
 
   /**
    * Consumes nodes up to the closing onevent tag and installs the resulting WmlCard as the
-   * context's eventHandler. The last of go, prev or refresh sets the action.
+   * context's currentEvent. The last of go, prev or refresh sets the action.
    */
-  public final void parseEvent(Enumeration enumeration, Object value)
+  public final void parseOnEvent(Enumeration enumeration, Object value)
   {
     WmlTag tag = (WmlTag)value;
     WmlCard card = new WmlCard(this.context);
 
     String eventType = tag.getAttribute("type");
-    if (eventType != null) card.type = eventType;
+    if (eventType != null) card.eventType = eventType;
 
     while (true)
     {
@@ -258,7 +258,7 @@ public final class WmlLayoutBuilder
         WmlTag subTag = (WmlTag)node;
         if ((subTag.getName().equals("onevent")) && (subTag.getType() == 2))
         {
-          this.context.eventHandler = card;
+          this.context.currentEvent = card;
           return;
         }
         if ((subTag.getName().equals("go")) && ((subTag.getType() == 1) || (subTag.getType() == 3)))
@@ -294,7 +294,7 @@ public final class WmlLayoutBuilder
             card.target.addField(name, value1);
           }
         }
-        this.context.eventHandler = card;
+        this.context.currentEvent = card;
       }
     }
   }
@@ -363,13 +363,13 @@ public final class WmlLayoutBuilder
       {
         enterTimer = WmlTag.decode(enterTimer);
         enterTimer = TextUtil.replace(enterTimer, "'", "");
-        cardHeader.onTimer = enterTimer;
+        cardHeader.timerTarget = enterTimer;
       }
       if (enterForward != null)
       {
         enterForward = WmlTag.decode(enterForward);
         enterForward = TextUtil.replace(enterForward, "'", "");
-        cardHeader.onEnterForward = enterForward;
+        cardHeader.forwardUrl = enterForward;
       }
       if (enterBackward != null)
       {
@@ -399,7 +399,7 @@ public final class WmlLayoutBuilder
     style.setBounds(this.marginLeft, this.lineTop, 100, TextMetrics.fontHeight + 2);
 
     addItem(style);
-    this.lineItems.addElement(getItem(this.items.size() - 1));
+    this.lineItems.addElement(itemAt(this.items.size() - 1));
 
     // Each option's label is the last text node before its closing tag; its value is the opening
     // tag's value attribute.
@@ -428,9 +428,9 @@ public final class WmlLayoutBuilder
           }
           else if ((subTag.getName().equals("select")) && (subTag.getType() == 2)) {
             // The select's width is read only after all options are added.
-            this.marginLeft += getItem(this.items.size() - 1).width;
-            if (getItem(this.items.size() - 1).height > this.lineHeight)
-              this.lineHeight = getItem(this.items.size() - 1).height;
+            this.marginLeft += itemAt(this.items.size() - 1).width;
+            if (itemAt(this.items.size() - 1).height > this.lineHeight)
+              this.lineHeight = itemAt(this.items.size() - 1).height;
             return;
           }
         }
