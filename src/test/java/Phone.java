@@ -55,4 +55,20 @@ final class Phone
     Files.copy(new File("stubs/data/music/" + source).toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     return file;
   }
+
+  /** Picks an entry of the main menu, then a path in the chooser it opens. */
+  static void choose(String entry, String path)
+  {
+    SongListController songs = KuGouPlayer.canvas.songs;
+    KuGouPlayer.canvas.runEntry(entry);
+    javax.microedition.lcdui.List chooser = SongListController.currentMenu(songs);
+    for (int i = 0; i < chooser.size(); i++)
+    {
+      if (chooser.getString(i).equals(path))
+      {
+        chooser.setSelectedIndex(i, true);
+      }
+    }
+    songs.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, chooser);
+  }
 }

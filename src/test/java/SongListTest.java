@@ -8,7 +8,6 @@ import java.nio.file.Files;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
@@ -28,19 +27,9 @@ public class SongListTest
     canvas.dialog = null;
   }
 
-  /** Picks an entry of the main menu, then a path in the chooser it opens. */
-  private void choose(String entry, String path) throws Exception
+  private void choose(String entry, String path)
   {
-    canvas.runEntry(entry);
-    List chooser = SongListController.currentMenu(songs);
-    for (int i = 0; i < chooser.size(); i++)
-    {
-      if (chooser.getString(i).equals(path))
-      {
-        chooser.setSelectedIndex(i, true);
-      }
-    }
-    songs.commandAction(List.SELECT_COMMAND, chooser);
+    Phone.choose(entry, path);
   }
 
   private void folder(String name, int count) throws Exception
