@@ -111,14 +111,16 @@ public class SongListTest
     choose(AppConfig.trackArtists[3], "e/add/");
     Phone.waitFor(() -> songs.songList == AppConfig.radioStation && songs.songList.size() == 3);
     AppConfig.radioStation.itemAt(1).setChecked(true);
+    String ticked = AppConfig.radioStation.itemAt(1).getPath();
     choose("Add to list", path);
-    Phone.waitFor(() -> !songs.busy && text(path).contains("Song1"));
+    Phone.waitFor(() -> !songs.busy && text(path).contains(ticked));
     assertEquals("Add operation is successful", NetUtils.statusText());
 
     openFolder("add");
-    songs.songList.setSelection(2);
+    songs.songList.setSelection(songs.songList.itemAt(0).getPath().equals(ticked) ? 1 : 0);
+    String selected = songs.selectedSong().getPath();
     choose("Add to list", path);
-    Phone.waitFor(() -> text(path).contains("Song2"));
+    Phone.waitFor(() -> text(path).contains(selected));
     Phone.waitFor(() -> "Add operation is successful".equals(NetUtils.statusText()) && AppConfig.loadingState == 0);
 
     File file = Phone.card("KuGou/kugouplaylist/Adds.m3u");
