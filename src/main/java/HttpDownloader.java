@@ -8,27 +8,40 @@ final class HttpDownloader
   private boolean success;
   private volatile boolean cancelled;
 
+  /** A download that a newer one on this downloader replaced leaves the newer one's result alone. */
   final void download(String url, int mode)
   {
-    this.success = false;
-    this.cancelled = false;
-    this.data = null;
-    this.connection = new HttpConnection2(null);
+    HttpConnection2 connection = new HttpConnection2(null);
+    synchronized (this)
+    {
+      this.connection = connection;
+      this.success = false;
+      this.cancelled = false;
+      this.data = null;
+    }
+    byte[] result = null;
     try
     {
-      if (this.connection.open(url, mode, true, null) == 0)
+      if (connection.open(url, mode, true, null) == 0)
       {
-        this.data = this.connection.getLength() < 0 ? NetUtils.readAll(this.connection.openInputStream()) : this.connection.readData();
-        this.success = !this.cancelled;
+        result = connection.getLength() < 0 ? NetUtils.readAll(connection.openInputStream()) : connection.readData();
       }
     }
     catch (Exception e)
     {
-      this.success = false;
+      result = null;
     }
     finally
     {
-      this.connection.close();
+      connection.close();
+    }
+    synchronized (this)
+    {
+      if (this.connection == connection)
+      {
+        this.data = result;
+        this.success = result != null && !this.cancelled;
+      }
     }
   }
 

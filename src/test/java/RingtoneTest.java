@@ -1,0 +1,189 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubs.SmsStandIn;
+
+public class RingtoneTest
+{
+  private EditForm canvas;
+  private RingtoneOrderForm form;
+
+  @Before
+  public void start() throws Exception
+  {
+    Phone.start();
+    canvas = KuGouPlayer.canvas;
+    form = canvas.ringtone;
+    canvas.dialog = null;
+  }
+
+  @After
+  public void stop()
+  {
+    Phone.server.paid = false;
+    SmsStandIn.sent = false;
+    form.cancelTasks();
+  }
+
+  private static javax.microedition.lcdui.CommandListener listener(javax.microedition.lcdui.Displayable screen) throws Exception
+  {
+    java.lang.reflect.Method get = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
+    get.setAccessible(true);
+    return (javax.microedition.lcdui.CommandListener) get.invoke(screen);
+  }
+
+  /** Ringtone download or order on a song, as the main menu starts it. */
+  private void open(String song, boolean order)
+  {
+    form.init(new SongInfo("e/r/" + song + ".mp3", 1), SongListController.store(canvas.songs), order);
+    canvas.view = EditForm.RINGTONE;
+  }
+
+  /** Looks up the song's offer and waits for the dialog. */
+  private String lookUp(String song) throws Exception
+  {
+    canvas.dialog = null;
+    open(song, false);
+    canvas.keyPressed(-5);
+    Phone.waitFor(() -> form.showElvesFlag);
+    return RingtoneOrderForm.getDialog(form).text;
+  }
+
+  /** Confirms the dialog and waits for the next one to hold the text. */
+  private void confirm(String expected) throws Exception
+  {
+    canvas.keyPressed(-5);
+    Phone.waitFor(() -> form.showElvesFlag && RingtoneOrderForm.getDialog(form).text.contains(expected));
+  }
+
+  @Test
+  public void aLookUpShowsTheOfferTheServersMessageOrHandsOnTheLink() throws Exception
+  {
+    open("Sky Band - Road", false);
+    canvas.keyPressed(-5);
+    assertFalse(form.isLoaded());
+    Phone.waitFor(() -> form.showElvesFlag);
+    assertEquals("Song Title: \nRoad\n Artist Name: \nSky Band\n Price (RMB): \n2", RingtoneOrderForm.getDialog(form).text);
+    assertTrue(lookUp("Nobody - Nothing").contains("No ringtone found for Nothing"));
+    lookUp("Night Crew - Star");
+    assertEquals("http://localhost:8090/wml/page2.wml", OrderManager.lastLink);
+    canvas.keyPressed(-7);
+    canvas.keyPressed(-7);
+    assertEquals(EditForm.SONGS, canvas.view);
+  }
+
+  @Test
+  public void aQueryWithoutAnswerFailsAfterItsTimeout() throws Exception
+  {
+    String server = Globals.serverUrl;
+    try (ServerSocket silent = new ServerSocket(0))
+    {
+      Globals.serverUrl = "http://localhost:" + silent.getLocalPort() + "/";
+      open("Sky Band - Road", false);
+      canvas.keyPressed(-5);
+      new TimeoutTask(form).run();
+      java.lang.reflect.Field state = RingtoneOrderForm.class.getDeclaredField("requestState");
+      state.setAccessible(true);
+      assertEquals(-3, state.getInt(form));
+    }
+    finally
+    {
+      Globals.serverUrl = server;
+    }
+  }
+
+  @Test
+  public void theEditFormChangesWhatIsLookedUpAndTypedTextSplits() throws Exception
+  {
+    open("Sky Band - Road", false);
+    canvas.keyPressed(-6);
+    Phone.waitFor(() -> KuGouPlayer.display.getCurrent() instanceof Form);
+    Form edit = (Form) KuGouPlayer.display.getCurrent();
+    ((TextField) edit.get(0)).setString("Rain");
+    ((TextField) edit.get(1)).setString("Cloud Duo");
+    listener(edit).commandAction(RingtoneOrderForm.getCompleteCommand(), edit);
+    assertEquals("Cloud Duo", form.artistName);
+    canvas.keyPressed(-5);
+    Phone.waitFor(() -> form.showElvesFlag);
+    assertTrue(RingtoneOrderForm.getDialog(form).text.contains("Rain\n Artist Name: \nCloud Duo"));
+    form.setSongInfo("Lake Trio - River");
+    assertEquals("River", form.songName);
+    assertEquals("Lake Trio", form.artistName);
+  }
+
+  @Test
+  public void freeOffersAreQueuedAndSavedAndAFullQueueSaysSo() throws Exception
+  {
+    lookUp("Cloud Duo - Rain");
+    confirm("has been added to the download list");
+    Phone.waitFor(() -> Phone.card("KuGou/download/Rain.mp3").exists());
+    lookUp("Cloud Duo - Sun");
+    canvas.keyPressed(-5);
+    Phone.waitFor(() -> Phone.card("KuGou/download/Sun.mp3").length() == 2630);
+    for (int i = 0; i < DownloadManager.CAPACITY; i++)
+    {
+      Globals.downloadManager.queue.addElement(new DownloadRequest("x", "x", false));
+    }
+    lookUp("Cloud Duo - Sun");
+    canvas.keyPressed(-5);
+    Globals.downloadManager.queue.removeAllElements();
+    assertEquals("The download list is full", canvas.dialog.text);
+  }
+
+  @Test
+  public void chargedOffersFailUnpaidAndGoThroughConfirmSmsOrSaveWhenPaid() throws Exception
+  {
+    lookUp("Sky Band - Road");
+    confirm("The order was not paid");
+    lookUp("Sky Band - Hill");
+    confirm("Download failed");
+    Phone.server.paid = true;
+    lookUp("Sky Band - Road");
+    confirm("Order Road for 2 RMB?");
+    confirm("Road is ordered");
+    lookUp("Sky Band - Hill");
+    confirm("The ringtone is saved to e/KuGou/download/Hill.mp3");
+    assertEquals(2630, Phone.card("KuGou/download/Hill.mp3").length());
+    lookUp("Lake Trio - River");
+    canvas.keyPressed(-5);
+    Phone.waitFor(() -> KuGouPlayer.display.getCurrent() instanceof TextBox);
+    TextBox box = (TextBox) KuGouPlayer.display.getCurrent();
+    assertEquals("RING 2", box.getString());
+    SmsStandIn.sent = true;
+    listener(box).commandAction(RingtoneOrderForm.getCompleteCommand(), box);
+    assertEquals("Ringtone order sent", RingtoneOrderForm.getDialog(form).text);
+    assertTrue(new String(Files.readAllBytes(SmsStandIn.outbox().toPath())).contains("12345\tRING 2\n"));
+  }
+
+  @Test
+  public void aRingtoneOrderTextsTheServiceNumberOrFailsAndAsksForTheConfig() throws Exception
+  {
+    Globals.crbtService = null;
+    open("Sky Band - Road", true);
+    canvas.keyPressed(-5);
+    assertEquals("Chargeback failed, please try again!", canvas.dialog.text);
+    Phone.waitFor(() -> Globals.crbtService != null);
+    canvas.dialog = null;
+    open("Sky Band - Road", true);
+    canvas.keyPressed(-5);
+    assertEquals("Chargeback failed, please try again!", canvas.dialog.text);
+    assertTrue(new String(Files.readAllBytes(SmsStandIn.outbox().toPath())).contains("12345\tCRBT Road Sky Band\n"));
+    canvas.dialog = null;
+    SmsStandIn.sent = true;
+    open("Sky Band - Road", true);
+    canvas.keyPressed(-5);
+    assertEquals("CRBT Order Success!", canvas.dialog.text);
+  }
+}
