@@ -43,7 +43,7 @@ public class SongListTest
   private void openFolder(String name) throws Exception
   {
     choose("Open folder", "e/" + name + "/");
-    Phone.waitFor(() -> AppConfig.eventDown && songs.songList.size() > 0);
+    Phone.waitFor(() -> songs.songList.size() > 0 && songs.songList.itemAt(0).getPath().startsWith("e/" + name + "/"));
   }
 
   private String newList(String name) throws Exception
