@@ -37,13 +37,25 @@ final class Phone
   static void waitFor(Callable<Boolean> condition) throws Exception
   {
     long end = System.currentTimeMillis() + 10000;
-    while (!condition.call())
+    while (!holds(condition))
     {
       if (System.currentTimeMillis() > end)
       {
         throw new AssertionError("timed out");
       }
       Thread.sleep(20);
+    }
+  }
+
+  private static boolean holds(Callable<Boolean> condition)
+  {
+    try
+    {
+      return condition.call();
+    }
+    catch (Exception e)
+    {
+      return false;
     }
   }
 

@@ -173,9 +173,8 @@ public class SongListTest
 
     folder("best", 2);
     choose("My best list", "e/best/");
-    Phone.waitFor(() -> Phone.card("KuGou/mybestlist/" + AppConfig.playlistName).exists());
+    Phone.waitFor(() -> text("e/KuGou/mybestlist/" + AppConfig.playlistName).contains("e/best/Artist - Song1.mp3"));
     assertEquals(2, songs.songList.size());
-    assertTrue(text("e/KuGou/mybestlist/" + AppConfig.playlistName).contains("e/best/Artist - Song1.mp3"));
   }
 
   @Test
