@@ -22,16 +22,6 @@ public final class InputItem extends LayoutItem
 
   final void paint(Graphics g, int dy, boolean focused)
   {
-    g.setColor(focused ? 0x0000CC : 0x808080);
-    g.drawRect(this.x, this.y + dy, this.width - 1, this.height - 1);
-    g.setColor(0);
-    String shown = this.value;
-    if ("password".equals(this.type))
-    {
-      shown = "********".substring(0, Math.min(8, shown.length()));
-    }
-    g.setClip(this.x, this.y + dy, this.width - 1, this.height);
-    g.drawString(shown, this.x + 2, this.y + dy + 1, Graphics.TOP | Graphics.LEFT);
-    g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+    paintBox(g, dy, focused, "password".equals(this.type) ? "********".substring(0, Math.min(8, this.value.length())) : this.value);
   }
 }

@@ -47,4 +47,15 @@ public class LayoutItem
       g.drawLine(this.x, base, this.x + TextMetrics.stringWidth(text), base);
     }
   }
+
+  /** Draws a box holding a text, as inputs and selects show. */
+  final void paintBox(Graphics g, int dy, boolean focused, String text)
+  {
+    g.setColor(focused ? 0x0000CC : 0x808080);
+    g.drawRect(this.x, this.y + dy, this.width - 1, this.height - 1);
+    g.setColor(0);
+    g.setClip(this.x, this.y + dy, this.width - 1, this.height);
+    g.drawString(text, this.x + 2, this.y + dy + 1, Graphics.TOP | Graphics.LEFT);
+    g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+  }
 }

@@ -26,9 +26,6 @@ public final class PlaylistScreen extends LayoutItem
 
   final void paint(Graphics g, int dy, boolean focused)
   {
-    g.setColor(focused ? 0x0000CC : 0x808080);
-    g.drawRect(this.x, this.y + dy, this.width - 1, this.height - 1);
-    g.setColor(0);
-    g.drawString(this.selectedText + " v", this.x + 2, this.y + dy + 1, Graphics.TOP | Graphics.LEFT);
+    paintBox(g, dy, focused, this.selectedText + " v");
   }
 }
