@@ -125,18 +125,14 @@ final class DataStore
           continue;
         }
         Vector songs = new Vector();
-        String text = new String(data);
-        int start = 0;
-        while (start < text.length())
+        Vector lines = TextUtil.lines(new String(data));
+        for (int l = 0; l < lines.size(); l++)
         {
-          int end = text.indexOf('\n', start);
-          end = end == -1 ? text.length() : end;
-          String line = text.substring(start, end).trim();
+          String line = ((String) lines.elementAt(l)).trim();
           if (line.length() > 0 && !line.startsWith("#"))
           {
             songs.addElement(new SongInfo(line, FileUtils.size(line)));
           }
-          start = end + 1;
         }
         this.playlists.put(folder + name, songs);
       }

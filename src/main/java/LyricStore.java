@@ -68,17 +68,8 @@ final class LyricStore
     {
       return;
     }
-    String text;
-    try
-    {
-      text = new String(data, "UTF-8");
-    }
-    catch (UnsupportedEncodingException e)
-    {
-      text = new String(data);
-    }
     Vector shown = new Vector();
-    Vector all = TextUtil.wrap(text, Integer.MAX_VALUE);
+    Vector all = TextUtil.lines(TextUtil.utf8(data));
     for (int i = 0; i < all.size(); i++)
     {
       String line = ((String) all.elementAt(i)).trim();

@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -177,30 +178,15 @@ final class NetUtils
   static Hashtable parseReply(byte[] data)
   {
     Hashtable values = new Hashtable();
-    String text;
-    try
+    Vector lines = TextUtil.lines(TextUtil.utf8(data));
+    for (int i = 0; i < lines.size(); i++)
     {
-      text = new String(data, "UTF-8");
-    }
-    catch (java.io.UnsupportedEncodingException e)
-    {
-      text = new String(data);
-    }
-    int start = 0;
-    while (start < text.length())
-    {
-      int end = text.indexOf('\n', start);
-      if (end == -1)
-      {
-        end = text.length();
-      }
-      String line = text.substring(start, end).trim();
+      String line = ((String) lines.elementAt(i)).trim();
       int eq = line.indexOf('=');
       if (eq > 0)
       {
         values.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
       }
-      start = end + 1;
     }
     return values;
   }

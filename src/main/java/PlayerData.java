@@ -27,7 +27,7 @@ public final class PlayerData
       if (data != null && !this.streaming)
       {
         String path = Globals.storageRoot + Globals.downloadDir + NetUtils.adjustPath(NetUtils.buildFileName(name, format), true);
-        data = FileUtils.write(path, data) ? FileUtils.read(path) : null;
+        data = FileUtils.write(path, data) ? data : null;
       }
     }
     else

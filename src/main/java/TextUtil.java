@@ -208,6 +208,34 @@ final class TextUtil
     return text.substring(0, n);
   }
 
+  /** UTF-8 bytes as text. */
+  static String utf8(byte[] data)
+  {
+    try
+    {
+      return new String(data, "UTF-8");
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      return new String(data);
+    }
+  }
+
+  /** The text's lines, split at each line end; the part after the last one is a line too. */
+  static Vector lines(String text)
+  {
+    Vector lines = new Vector();
+    int start = 0;
+    while (start <= text.length())
+    {
+      int end = text.indexOf('\n', start);
+      end = end == -1 ? text.length() : end;
+      lines.addElement(text.substring(start, end));
+      start = end + 1;
+    }
+    return lines;
+  }
+
   /** The text's lines, broken at its line ends and where it passes the width. */
   static Vector wrap(String text, int width)
   {
@@ -216,12 +244,10 @@ final class TextUtil
       return null;
     }
     Vector lines = new Vector();
-    int start = 0;
-    while (start <= text.length())
+    Vector parts = lines(text);
+    for (int i = 0; i < parts.size(); i++)
     {
-      int end = text.indexOf('\n', start);
-      end = end == -1 ? text.length() : end;
-      String rest = text.substring(start, end);
+      String rest = (String) parts.elementAt(i);
       while (TextMetrics.stringWidth(rest) > width)
       {
         String piece = fitToWidth(rest, width);
@@ -230,7 +256,6 @@ final class TextUtil
         rest = rest.substring(piece.length());
       }
       lines.addElement(rest);
-      start = end + 1;
     }
     return lines;
   }
