@@ -110,10 +110,17 @@ final class SongListController implements CommandListener
     else if (entry.equals("New list"))
     {
       Form form = new Form("Create List");
-      TextField field = new TextField("Name:", "New Playlist", 32, TextField.ANY);
-      field.addCommand(new Command(AppConfig.trackArtists[17], Command.ITEM, 1));
-      field.addCommand(new Command(AppConfig.trackArtists[53], Command.ITEM, 2));
-      field.setItemCommandListener(new PlaylistCreateListener(this, field));
+      final TextField field = new TextField("Name:", "New Playlist", 32, TextField.ANY);
+      final PlaylistCreateListener listener = new PlaylistCreateListener(this, field);
+      // Screen commands, so that OK and Cancel are on the soft keys; the field's listener decides.
+      form.addCommand(new Command(AppConfig.trackArtists[17], Command.OK, 1));
+      form.addCommand(new Command(AppConfig.trackArtists[53], Command.CANCEL, 2));
+      form.setCommandListener(new CommandListener() {
+        public void commandAction(Command c, Displayable d)
+        {
+          listener.commandAction(c, field);
+        }
+      });
       form.append(field);
       KuGouPlayer.display.setCurrent(form);
     }
@@ -238,7 +245,15 @@ final class SongListController implements CommandListener
         this.currentPath = path;
       }
       this.mode = 0;
-      new Thread(title.equals("My best list") ? (Runnable) new MyBestListLoader(this) : new LoadSongsTask(this)).start();
+      new Thread(title.equals("My best list") ? new Runnable() {
+        public void run()
+        {
+          // LoadSongsTask sets mode 1 itself; the best list loader does not.
+          new MyBestListLoader(SongListController.this).run();
+          mode = 1;
+          Globals.needsRepaint = true;
+        }
+      } : (Runnable) new LoadSongsTask(this)).start();
     }
   }
 

@@ -68,6 +68,29 @@ final class Phone
     return file;
   }
 
+  static javax.microedition.lcdui.CommandListener listener(javax.microedition.lcdui.Displayable screen) throws Exception
+  {
+    java.lang.reflect.Method get = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
+    get.setAccessible(true);
+    return (javax.microedition.lcdui.CommandListener) get.invoke(screen);
+  }
+
+  /** Runs the screen's own command of that label, as its soft key does. */
+  static void press(javax.microedition.lcdui.Displayable screen, String label) throws Exception
+  {
+    java.lang.reflect.Method get = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+    get.setAccessible(true);
+    for (Object command : (java.util.Vector) get.invoke(screen))
+    {
+      if (((javax.microedition.lcdui.Command) command).getLabel().equals(label))
+      {
+        listener(screen).commandAction((javax.microedition.lcdui.Command) command, screen);
+        return;
+      }
+    }
+    throw new AssertionError("no command " + label);
+  }
+
   /** Picks an entry of the main menu, then a path in the chooser it opens. */
   static void choose(String entry, String path)
   {

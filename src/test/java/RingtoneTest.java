@@ -37,13 +37,6 @@ public class RingtoneTest
     form.cancelTasks();
   }
 
-  private static javax.microedition.lcdui.CommandListener listener(javax.microedition.lcdui.Displayable screen) throws Exception
-  {
-    java.lang.reflect.Method get = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
-    get.setAccessible(true);
-    return (javax.microedition.lcdui.CommandListener) get.invoke(screen);
-  }
-
   /** Ringtone download or order on a song, as the main menu starts it. */
   private void open(String song, boolean order)
   {
@@ -113,7 +106,7 @@ public class RingtoneTest
     Form edit = (Form) KuGouPlayer.display.getCurrent();
     ((TextField) edit.get(0)).setString("Rain");
     ((TextField) edit.get(1)).setString("Cloud Duo");
-    listener(edit).commandAction(RingtoneOrderForm.getCompleteCommand(), edit);
+    Phone.listener(edit).commandAction(RingtoneOrderForm.getCompleteCommand(), edit);
     assertEquals("Cloud Duo", form.artistName);
     canvas.keyPressed(-5);
     Phone.waitFor(() -> form.showElvesFlag);
@@ -162,7 +155,7 @@ public class RingtoneTest
     TextBox box = (TextBox) KuGouPlayer.display.getCurrent();
     assertEquals("RING 2", box.getString());
     SmsStandIn.sent = true;
-    listener(box).commandAction(RingtoneOrderForm.getCompleteCommand(), box);
+    Phone.listener(box).commandAction(RingtoneOrderForm.getCompleteCommand(), box);
     assertEquals("Ringtone order sent", RingtoneOrderForm.getDialog(form).text);
     assertTrue(new String(Files.readAllBytes(SmsStandIn.outbox().toPath())).contains("12345\tRING 2\n"));
   }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -50,10 +49,18 @@ public class SongListTest
   {
     canvas.runEntry("New list");
     Phone.waitFor(() -> KuGouPlayer.display.getCurrent() instanceof Form);
-    TextField field = (TextField) ((Form) KuGouPlayer.display.getCurrent()).get(0);
-    field.setString(name);
-    new PlaylistCreateListener(songs, field).commandAction(new Command(AppConfig.trackArtists[17], Command.ITEM, 1), field);
+    Form form = (Form) KuGouPlayer.display.getCurrent();
+    ((TextField) form.get(0)).setString(name);
+    Phone.press(form, AppConfig.trackArtists[17]);
     return "e/KuGou/kugouplaylist/" + name + ".m3u";
+  }
+
+  /** The list shows its rows, not "Loading...". */
+  private boolean loaded() throws Exception
+  {
+    java.lang.reflect.Field mode = SongListController.class.getDeclaredField("mode");
+    mode.setAccessible(true);
+    return mode.getInt(songs) == 1;
   }
 
   private static String text(String cardPath) throws Exception
@@ -100,6 +107,10 @@ public class SongListTest
       assertEquals(AppConfig.trackArtists[54], canvas.dialog.title);
       assertFalse(SongListController.store(songs).playlists.containsKey("e/KuGou/kugouplaylist/" + bad + ".m3u"));
     }
+    canvas.runEntry("New list");
+    Phone.waitFor(() -> KuGouPlayer.display.getCurrent() instanceof Form);
+    Phone.press(KuGouPlayer.display.getCurrent(), AppConfig.trackArtists[53]);
+    Phone.waitFor(() -> KuGouPlayer.display.getCurrent() == canvas);
   }
 
   @Test
@@ -175,6 +186,9 @@ public class SongListTest
     choose("My best list", "e/best/");
     Phone.waitFor(() -> text("e/KuGou/mybestlist/" + AppConfig.playlistName).contains("e/best/Artist - Song1.mp3"));
     assertEquals(2, songs.songList.size());
+    Phone.waitFor(() -> loaded());
+    choose("Playlists", "e/KuGou/mybestlist/" + AppConfig.playlistName);
+    assertTrue(loaded());
   }
 
   @Test
