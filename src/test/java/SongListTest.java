@@ -55,6 +55,13 @@ public class SongListTest
     return "e/KuGou/kugouplaylist/" + name + ".m3u";
   }
 
+  /** Waits until the new list's save task has written its file and ended, reopening the list. */
+  private static void created(String name) throws Exception
+  {
+    Phone.waitFor(() -> Phone.card("KuGou/kugouplaylist/" + name + ".m3u").exists());
+    Phone.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream).noneMatch(f -> f.getClassName().equals("PlaylistSaveTask")));
+  }
+
   /** The list shows its rows, not "Loading...". */
   private boolean loaded() throws Exception
   {
@@ -91,7 +98,7 @@ public class SongListTest
     AppConfig.radioStation.itemAt(0).setChecked(true);
     AppConfig.radioStation.itemAt(2).setChecked(true);
     String path = newList("Road");
-    Phone.waitFor(() -> Phone.card("KuGou/kugouplaylist/Road.m3u").exists());
+    created("Road");
     Phone.waitFor(() -> text(path).split("\n").length == 2);
     assertTrue(text(path).contains(AppConfig.radioStation.itemAt(0).getPath()) && text(path).contains(AppConfig.radioStation.itemAt(2).getPath()));
 
@@ -118,7 +125,7 @@ public class SongListTest
   {
     folder("add", 3);
     String path = newList("Adds");
-    Phone.waitFor(() -> Phone.card("KuGou/kugouplaylist/Adds.m3u").exists());
+    created("Adds");
     choose(AppConfig.trackArtists[3], "e/add/");
     Phone.waitFor(() -> songs.songList == AppConfig.radioStation && songs.songList.size() == 3);
     AppConfig.radioStation.itemAt(1).setChecked(true);
@@ -152,7 +159,8 @@ public class SongListTest
     AppConfig.radioStation.itemAt(0).setChecked(true);
     AppConfig.radioStation.itemAt(1).setChecked(true);
     String path = newList("Keep");
-    Phone.waitFor(() -> Phone.card("KuGou/kugouplaylist/Keep.m3u").exists() && text(path).split("\n").length == 2);
+    created("Keep");
+    assertEquals(2, text(path).split("\n").length);
 
     choose("Playlists", path);
     assertEquals(2, songs.songList.size());
