@@ -18,13 +18,14 @@ final class OrderRequestThread implements Runnable
     HttpDownloader downloader = RingtoneOrderForm.getDownloadTask(this.form);
     downloader.download(this.url, Globals.connectionMode);
     boolean current = Thread.currentThread() == RingtoneOrderForm.getWorkerThread(this.form);
+    // Success or failure, the lookup ends its own timer.
+    if (current && RingtoneOrderForm.getTimeoutTimer(this.form) != null)
+    {
+      RingtoneOrderForm.getTimeoutTimer(this.form).cancel();
+    }
     if (current && downloader.isSuccess())
     {
       OrderResponse response = new OrderResponse(downloader.getData());
-      if (RingtoneOrderForm.getTimeoutTimer(this.form) != null)
-      {
-        RingtoneOrderForm.getTimeoutTimer(this.form).cancel();
-      }
       RingtoneOrderForm.setOrderInfo(this.form, response);
       RingtoneOrderForm.setRequestState(this.form, -2);
       RingtoneOrderForm.applyOrderResponse(this.form, response);

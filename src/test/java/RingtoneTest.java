@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -90,6 +91,26 @@ public class RingtoneTest
       java.lang.reflect.Field state = RingtoneOrderForm.class.getDeclaredField("requestState");
       state.setAccessible(true);
       assertEquals(-3, state.getInt(form));
+
+      int closed;
+      try (ServerSocket gone = new ServerSocket(0))
+      {
+        closed = gone.getLocalPort();
+      }
+      Globals.serverUrl = "http://localhost:" + closed + "/";
+      canvas.dialog = null;
+      open("Sky Band - Road", false);
+      canvas.keyPressed(-5);
+      RingtoneOrderForm.getWorkerThread(form).join(10000);
+      assertEquals(-3, state.getInt(form));
+      try
+      {
+        RingtoneOrderForm.getTimeoutTimer(form).schedule(new java.util.TimerTask() { public void run() {} }, 0);
+        fail("a failed lookup leaves its timer running");
+      }
+      catch (IllegalStateException ended)
+      {
+      }
     }
     finally
     {
