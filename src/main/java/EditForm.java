@@ -57,7 +57,7 @@ public final class EditForm extends Canvas implements CommandListener
     }
   }
 
-  /** Runs every 100 ms: acts on what the browser left pending and repaints when asked to. */
+  /** Runs every 100 ms: acts on what the browser left pending and repaints when asked to or a lyrics fetch ended. */
   final void tick()
   {
     browser.poll();
@@ -65,9 +65,10 @@ public final class EditForm extends Canvas implements CommandListener
     {
       Globals.needsRepaint = true;
     }
-    if (Globals.needsRepaint)
+    if (Globals.needsRepaint || Globals.lyricsChanged)
     {
       Globals.needsRepaint = false;
+      Globals.lyricsChanged = false;
       repaint();
     }
   }

@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Graphics;
 final class LyricStore
 {
   Thread fetchThread;
+  /** The task that fetchThread runs. */
+  LyricsFetchTask fetchTask;
   Timer timeoutTimer;
   private final HttpDownloader downloader = new HttpDownloader();
   private Vector lines = new Vector();
@@ -23,7 +25,8 @@ final class LyricStore
   {
     Globals.pendingLyricsMessage = null;
     this.lines.removeAllElements();
-    this.fetchThread = new Thread(new LyricsFetchTask(this, song, mode, requestSource, song.getFileSize()));
+    this.fetchTask = new LyricsFetchTask(this, song, mode, requestSource, song.getFileSize());
+    this.fetchThread = new Thread(this.fetchTask);
     this.fetchThread.start();
   }
 

@@ -1,7 +1,8 @@
 import java.util.TimerTask;
 
 /**
- * Stops a lyrics download that has run for 30 s.
+ * Stops a lyrics download that has run for 30 s, while its own fetch is the current one and still
+ * running: a later fetch on the shared downloader is left alone.
  */
 final class TimeoutTaskInner extends TimerTask
 {
@@ -14,6 +15,9 @@ final class TimeoutTaskInner extends TimerTask
 
   public final void run()
   {
-    LyricStore.getDownloader(this.task.owner).cancel();
+    if (this.task == this.task.owner.fetchTask && this.task.owner.fetchThread.isAlive())
+    {
+      LyricStore.getDownloader(this.task.owner).cancel();
+    }
   }
 }

@@ -28,6 +28,7 @@ public class LyricsTest
   public void stop()
   {
     Phone.server.notice = null;
+    Phone.server.delay = 0;
     Globals.lyricsDownloadEnabled = true;
   }
 
@@ -53,6 +54,8 @@ public class LyricsTest
     assertEquals(EditForm.LYRICS, KuGouPlayer.canvas.view);
     assertEquals("Down the long road", lyrics.lines().elementAt(0));
     assertTrue(new String(java.nio.file.Files.readAllBytes(saved("Sky Band - Road.krc").toPath())).startsWith("krc1"));
+    lyrics.fetchThread.join(10000);
+    Phone.waitFor(() -> !Globals.lyricsChanged);
   }
 
   @Test
@@ -111,6 +114,32 @@ public class LyricsTest
     assertFalse(Globals.lyricsChanged);
     assertFalse(saved("Lake Trio - River.lrc").exists());
     assertNull(Globals.pendingLyricsMessage);
+  }
+
+  private static int lyricsGets()
+  {
+    return Phone.server.hits.entrySet().stream().filter(e -> e.getKey().startsWith("/lyrics/get")).mapToInt(e -> e.getValue()).sum();
+  }
+
+  /** Starts a fetch on a slow server and runs the timer task while its download waits. */
+  private void timeOutDuringAFetch(LyricsFetchTask timedOut) throws Exception
+  {
+    int gets = lyricsGets();
+    Phone.server.delay = 300;
+    lyrics.fetch(new SongInfo("e/lyrics/Sky Band - Road.mp3", 2630), 2, 1);
+    Phone.waitFor(() -> lyricsGets() > gets);
+    new TimeoutTaskInner(timedOut == null ? lyrics.fetchTask : timedOut).run();
+    lyrics.fetchThread.join(10000);
+  }
+
+  @Test
+  public void anEarlierFetchsTimerLeavesALaterFetchAloneAndStopsOnlyItsOwn() throws Exception
+  {
+    fetch("Lake Trio - River", 2, 1);
+    timeOutDuringAFetch(lyrics.fetchTask);
+    assertEquals(2, lyrics.lines().size());
+    timeOutDuringAFetch(null);
+    assertEquals(0, lyrics.lines().size());
   }
 
   @Test
