@@ -137,7 +137,7 @@ final class NetUtils
     return folder + fileName;
   }
 
-  /** Replaces the characters a file name may not hold in the path's last part. */
+  /** Replaces the characters a file name may not hold in the path's last part, or in all of a name ("/" too). */
   static String adjustPath(String path, boolean nameOnly)
   {
     int start = nameOnly ? path.lastIndexOf('/') + 1 : 0;
@@ -145,7 +145,7 @@ final class NetUtils
     for (int i = start; i < path.length(); i++)
     {
       char c = path.charAt(i);
-      sb.append(BAD_NAME_CHARS.indexOf(c) != -1 && c != '/' ? '_' : c);
+      sb.append(BAD_NAME_CHARS.indexOf(c) != -1 ? '_' : c);
     }
     return sb.toString();
   }

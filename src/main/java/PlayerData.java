@@ -26,7 +26,7 @@ public final class PlayerData
       downloader.close();
       if (data != null && !this.streaming)
       {
-        String path = Globals.storageRoot + Globals.downloadDir + NetUtils.adjustPath(NetUtils.buildFileName(name, format), true);
+        String path = Globals.storageRoot + Globals.downloadDir + NetUtils.adjustPath(NetUtils.buildFileName(name, format), false);
         data = FileUtils.write(path, data) ? data : null;
       }
     }

@@ -150,6 +150,9 @@ public class BrowserTest
     Phone.waitFor(() -> "River".equals(player.nowPlaying));
     assertFalse(player.streaming);
     assertTrue(Phone.card("KuGou/download/River.mp3").length() > 0);
+    browser.load(Globals.serverUrl + "music/river.mp3?listenway=2&song=AC%2FDC%3ALive&songformat=mp3");
+    Phone.waitFor(() -> "AC/DC:Live".equals(player.nowPlaying));
+    assertTrue(Phone.card("KuGou/download/AC_DC_Live.mp3").length() > 0);
     browser.load(url("play?listenway=20&id=3&song=Hill"));
     Phone.waitFor(() -> "Hill".equals(player.nowPlaying));
     assertEquals(1, (int) Phone.server.hits.get("/music/id?id=3"));

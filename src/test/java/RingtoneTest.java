@@ -143,6 +143,13 @@ public class RingtoneTest
     lookUp("Cloud Duo - Rain");
     confirm("has been added to the download list");
     Phone.waitFor(() -> Phone.card("KuGou/download/Rain.mp3").exists());
+    canvas.dialog = null;
+    open("Cloud Duo - Rain", false);
+    form.songName = "Up/Down";
+    canvas.keyPressed(-5);
+    Phone.waitFor(() -> form.showElvesFlag);
+    confirm("has been added to the download list");
+    Phone.waitFor(() -> Phone.card("KuGou/download/Up_Down.mp3").length() == 2630);
     lookUp("Cloud Duo - Sun");
     canvas.keyPressed(-5);
     Phone.waitFor(() -> Phone.card("KuGou/download/Sun.mp3").length() == 2630);
