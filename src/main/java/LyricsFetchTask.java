@@ -149,6 +149,8 @@ final class LyricsFetchTask implements Runnable
                                             path = fileName;
                                         }
                                         LyricStore.getDownloader(this.owner).close();
+                                        this.owner.timeoutTimer.cancel();
+                                        this.owner.timeoutTimer = null;
                                         break;
                                     }
                                     // Mode 2 falls back to lrc once; with krc now false, a second
@@ -188,6 +190,13 @@ final class LyricsFetchTask implements Runnable
                                     if (LyricStore.getDownloader(this.owner) != null) {
                                         LyricStore.getDownloader(this.owner).cancel();
                                     }
+                                    if (Globals.lyricsScreenActive) {
+                                        Globals.pendingLyricsMessage = AppConfig.trackArtists[8];
+                                    }
+                                    else {
+                                        NetUtils.showMessage(AppConfig.trackArtists[8], 40);
+                                    }
+                                    Globals.lyricsLoading = false;
                                     return;
                                 }
                             }

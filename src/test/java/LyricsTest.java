@@ -29,6 +29,7 @@ public class LyricsTest
   {
     Phone.server.notice = null;
     Phone.server.delay = 0;
+    Phone.server.lyricsUrl = null;
     Globals.lyricsDownloadEnabled = true;
   }
 
@@ -64,6 +65,7 @@ public class LyricsTest
     fetch("Lake Trio - River", 2, 1);
     assertTrue(saved("Lake Trio - River.lrc").exists());
     assertEquals("[The river runs, Into the lake]", lyrics.lines().toString());
+    assertNull(lyrics.timeoutTimer);
     fetch("Cloud Duo - Rain", 1, 1);
     assertTrue(saved("Cloud Duo - Rain.krc").exists());
     assertFalse(saved("Cloud Duo - Rain.lrc").exists());
@@ -82,6 +84,10 @@ public class LyricsTest
     fetch("Sky Band - Road", 0, 0);
     assertEquals(AppConfig.trackArtists[9], Globals.pendingLyricsMessage);
     assertFalse(saved("Sky Band - Road.krc").exists());
+    Phone.server.lyricsUrl = Globals.serverUrl + "lyrics/get?id=1";
+    fetch("Sky Band - Road", 0, 1);
+    assertEquals(AppConfig.trackArtists[8], Globals.pendingLyricsMessage);
+    assertFalse(Globals.lyricsLoading);
     Globals.lyricsScreenActive = false;
     fetch("Nobody - Nothing", 0, 1);
     assertEquals(AppConfig.trackArtists[25], NetUtils.statusText());
