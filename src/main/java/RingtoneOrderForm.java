@@ -500,14 +500,15 @@ public final class RingtoneOrderForm
     }
     
     /**
-     * Shows the order text read-only (131072 is TextField.UNEDITABLE) with a 100-character limit.
+     * Shows the order text read-only (131072 is TextField.UNEDITABLE) in a box of at least 100
+     * characters, or of the text's length when it is longer.
      * The static commands are replaced, so later listener comparisons and edit forms use the
      * "Order"/"Cancel" pair.
      */
     public final void showOrderTextBox(final OrderRequest orderRequest) {
         RingtoneOrderForm.backCommand = new Command("Cancel", 2, 0);
         RingtoneOrderForm.completeCommand = new Command("Order", 4, 0);
-        (this.orderTextBox = new TextBox("Content:", this.orderInfo.content, 100, 131072)).addCommand(RingtoneOrderForm.backCommand);
+        (this.orderTextBox = new TextBox("Content:", this.orderInfo.content, this.orderInfo.content == null ? 100 : Math.max(100, this.orderInfo.content.length()), 131072)).addCommand(RingtoneOrderForm.backCommand);
         this.orderTextBox.addCommand(RingtoneOrderForm.completeCommand);
         this.orderTextBox.setCommandListener(new OrderTextListener(this, orderRequest));
         KuGouPlayer.display.setCurrent(this.orderTextBox);

@@ -181,11 +181,16 @@ public class RingtoneTest
     canvas.keyPressed(-5);
     Phone.waitFor(() -> KuGouPlayer.display.getCurrent() instanceof TextBox);
     TextBox box = (TextBox) KuGouPlayer.display.getCurrent();
-    assertEquals("RING 2", box.getString());
+    assertEquals("RING 2 River", box.getString());
     SmsStandIn.sent = true;
     Phone.listener(box).commandAction(RingtoneOrderForm.getCompleteCommand(), box);
     assertEquals("Ringtone order sent", RingtoneOrderForm.getDialog(form).text);
-    assertTrue(new String(Files.readAllBytes(SmsStandIn.outbox().toPath())).contains("12345\tRING 2\n"));
+    assertTrue(new String(Files.readAllBytes(SmsStandIn.outbox().toPath())).contains("12345\tRING 2 River\n"));
+    String title = "Slow Train Through The Valley Of Long Songs Whose Names Run On Well Past The Width Of Any Screen";
+    lookUp("Lake Trio - " + title);
+    canvas.keyPressed(-5);
+    Phone.waitFor(() -> KuGouPlayer.display.getCurrent() instanceof TextBox);
+    assertEquals("RING 8 " + title, ((TextBox) KuGouPlayer.display.getCurrent()).getString());
   }
 
   @Test
