@@ -195,6 +195,9 @@ final class PageLoadThread extends Thread {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (this.connection != null) {
+					this.connection.close();
+				}
 			}
 
 			this.browser.progress = 5;
@@ -480,7 +483,7 @@ final class PageLoadThread extends Thread {
 											}
 
 											if (rowIndex > 0) {
-												item.y = table.y + table.rowOffsets[rowIndex - 1] + column;
+												item.y = table.y + table.rowOffsets[rowIndex - 1] + 1;
 											} else {
 												item.y = table.y + 1;
 											}
@@ -674,7 +677,7 @@ final class PageLoadThread extends Thread {
 				if (this.browser.timer.target != null) {
 					(new Thread(new WaitAndSubmitTask(this))).start();
 				}
-			} else if (this.browser.currentEvent != null && this.browser.currentEvent.eventType.equals("ontimer") && this.browser.timer.target != null) {
+			} else if (this.browser.currentEvent != null && "ontimer".equals(this.browser.currentEvent.eventType) && this.browser.timer.target != null) {
 				(new Thread(new WaitAndScrollTask(this))).start();
 			}
 		}
