@@ -14,19 +14,19 @@ final class AppConfig
   static int eventHeight;
   static int eventCode;
 
-  static String[] trackArtists = new String[60];
+  static String[] messages = new String[60];
 
   static
   {
-    trackArtists[2] = " saved";
-    trackArtists[3] = "Add songs";
-    trackArtists[8] = "Lyrics download failed";
-    trackArtists[9] = "Lyrics download is switched off";
-    trackArtists[12] = "Deleting ";
-    trackArtists[17] = "OK";
-    trackArtists[25] = "No lyrics found for this song";
-    trackArtists[53] = "Cancel";
-    trackArtists[54] = "Invalid name";
-    trackArtists[55] = "Type another playlist name";
+    messages[2] = " saved";
+    messages[3] = "Add songs";
+    messages[8] = "Lyrics download failed";
+    messages[9] = "Lyrics download is switched off";
+    messages[12] = "Deleting ";
+    messages[17] = "OK";
+    messages[25] = "No lyrics found for this song";
+    messages[53] = "Cancel";
+    messages[54] = "Invalid name";
+    messages[55] = "Type another playlist name";
   }
 }

@@ -18,7 +18,7 @@ public final class EditForm extends Canvas implements CommandListener
   static final int BROWSER = 1;
   static final int LYRICS = 2;
   static final int RINGTONE = 3;
-  static final String[] MENU = { "Open folder", "Playlists", AppConfig.trackArtists[3], "Add to list", "New list", "My best list", "Remove song", "Delete list", "Refresh", "Play", "Song info", "Online music", "Lyrics", "Ringtone download", "Ringtone order", "Exit" };
+  static final String[] MENU = { "Open folder", "Playlists", AppConfig.messages[3], "Add to list", "New list", "My best list", "Remove song", "Delete list", "Refresh", "Play", "Song info", "Online music", "Lyrics", "Ringtone download", "Ringtone order", "Exit" };
 
   int view = SONGS;
   AlertDialog dialog;

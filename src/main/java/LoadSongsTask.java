@@ -12,9 +12,9 @@ final class LoadSongsTask implements Runnable
   public final void run() { if (AppConfig.currentFolder != null) {
         AppConfig.eventX = AppConfig.eventHeight;
         AppConfig.eventY = AppConfig.eventCode;
-        // Mode 0 is passed only when the current menu's title matches trackArtists[3], after
+        // Mode 0 is passed only when the current menu's title matches messages[3], after
         // moving the selection to radioStation.
-        if (SongListController.currentMenu(this.controller).getTitle().equals(AppConfig.trackArtists[3]))
+        if (SongListController.currentMenu(this.controller).getTitle().equals(AppConfig.messages[3]))
         {
           AppConfig.favoritesStore.reset();
           AppConfig.radioStation.reset();

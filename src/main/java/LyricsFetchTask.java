@@ -79,10 +79,10 @@ final class LyricsFetchTask implements Runnable
                                 // downloads for requestSource 0.
                                 if (this.requestSource == 0 && !Globals.lyricsDownloadEnabled) {
                                     if (Globals.lyricsScreenActive) {
-                                        Globals.pendingLyricsMessage = AppConfig.trackArtists[9];
+                                        Globals.pendingLyricsMessage = AppConfig.messages[9];
                                     }
                                     else {
-                                        NetUtils.showMessage(AppConfig.trackArtists[9], 40);
+                                        NetUtils.showMessage(AppConfig.messages[9], 40);
                                     }
                                     Globals.lyricsLoading = false;
                                     return;
@@ -164,10 +164,10 @@ final class LyricsFetchTask implements Runnable
                                     this.owner.timeoutTimer.cancel();
                                     this.owner.timeoutTimer = null;
                                     if (Globals.lyricsScreenActive) {
-                                        Globals.pendingLyricsMessage = AppConfig.trackArtists[8];
+                                        Globals.pendingLyricsMessage = AppConfig.messages[8];
                                     }
                                     else {
-                                        NetUtils.showMessage(AppConfig.trackArtists[8], 40);
+                                        NetUtils.showMessage(AppConfig.messages[8], 40);
                                     }
                                     Globals.lyricsLoading = false;
                                     return;
@@ -191,10 +191,10 @@ final class LyricsFetchTask implements Runnable
                                         LyricStore.getDownloader(this.owner).cancel();
                                     }
                                     if (Globals.lyricsScreenActive) {
-                                        Globals.pendingLyricsMessage = AppConfig.trackArtists[8];
+                                        Globals.pendingLyricsMessage = AppConfig.messages[8];
                                     }
                                     else {
-                                        NetUtils.showMessage(AppConfig.trackArtists[8], 40);
+                                        NetUtils.showMessage(AppConfig.messages[8], 40);
                                     }
                                     Globals.lyricsLoading = false;
                                     return;
@@ -212,10 +212,10 @@ final class LyricsFetchTask implements Runnable
                     // the status bar otherwise.
                     case 1: {
                         if (Globals.lyricsScreenActive) {
-                            Globals.pendingLyricsMessage = AppConfig.trackArtists[25];
+                            Globals.pendingLyricsMessage = AppConfig.messages[25];
                             break;
                         }
-                        NetUtils.showMessage(AppConfig.trackArtists[25], 40);
+                        NetUtils.showMessage(AppConfig.messages[25], 40);
                         break;
                     }
                     // Status 100 ends without a message.

@@ -20,7 +20,7 @@ final class PlaylistCreateListener implements ItemCommandListener
       this.controller = controller;
       this.nameField = nameField;
   }
-  public final void commandAction(Command cmd, Item item) { if (cmd.getLabel().equals(AppConfig.trackArtists[17]))
+  public final void commandAction(Command cmd, Item item) { if (cmd.getLabel().equals(AppConfig.messages[17]))
       {
         String playlistName = this.nameField.getString();
         boolean isValid = NetUtils.isValidName(playlistName);
@@ -28,7 +28,7 @@ final class PlaylistCreateListener implements ItemCommandListener
         // returns to the main canvas and creates nothing.
         if ((!isValid) || (playlistName.length() <= 0) || (playlistName.equals("New Playlist")) || (playlistName.equals("Create List")))
         {
-          KuGouPlayer.canvas.showDialog(new AlertDialog(AppConfig.trackArtists[54], new StringBuffer().append(playlistName).append("\n").append(AppConfig.trackArtists[55]).toString(), AppConfig.trackArtists[17], null, Res.iconIds[0]));
+          KuGouPlayer.canvas.showDialog(new AlertDialog(AppConfig.messages[54], new StringBuffer().append(playlistName).append("\n").append(AppConfig.messages[55]).toString(), AppConfig.messages[17], null, Res.iconIds[0]));
           KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
           ((Canvas)KuGouPlayer.canvas).setFullScreenMode(true);
           return;
@@ -78,7 +78,7 @@ final class PlaylistCreateListener implements ItemCommandListener
         new Thread(new PlaylistSaveTask(this, filePath)).start();
       }
       else
-      { if (cmd.getLabel().equals(AppConfig.trackArtists[53]))
+      { if (cmd.getLabel().equals(AppConfig.messages[53]))
         {
           KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
           ((Canvas)KuGouPlayer.canvas).setFullScreenMode(true);

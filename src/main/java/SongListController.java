@@ -92,7 +92,7 @@ final class SongListController implements CommandListener
   /** Starts the job of a main menu entry. */
   final void runEntry(String entry)
   {
-    if (entry.equals("Open folder") || entry.equals(AppConfig.trackArtists[3]) || entry.equals("My best list"))
+    if (entry.equals("Open folder") || entry.equals(AppConfig.messages[3]) || entry.equals("My best list"))
     {
       Vector folders = new Vector();
       addFolders(Globals.storageRoot, folders, 3);
@@ -113,8 +113,8 @@ final class SongListController implements CommandListener
       final TextField field = new TextField("Name:", "New Playlist", 32, TextField.ANY);
       final PlaylistCreateListener listener = new PlaylistCreateListener(this, field);
       // Screen commands, so that OK and Cancel are on the soft keys; the field's listener decides.
-      form.addCommand(new Command(AppConfig.trackArtists[17], Command.OK, 1));
-      form.addCommand(new Command(AppConfig.trackArtists[53], Command.CANCEL, 2));
+      form.addCommand(new Command(AppConfig.messages[17], Command.OK, 1));
+      form.addCommand(new Command(AppConfig.messages[53], Command.CANCEL, 2));
       form.setCommandListener(new CommandListener() {
         public void commandAction(Command c, Displayable d)
         {
@@ -236,7 +236,7 @@ final class SongListController implements CommandListener
     else
     {
       AppConfig.currentFolder = path;
-      if (!title.equals(AppConfig.trackArtists[3]))
+      if (!title.equals(AppConfig.messages[3]))
       {
         showPane(AppConfig.favoritesStore);
       }
@@ -276,7 +276,7 @@ final class SongListController implements CommandListener
     g.setColor(0x204060);
     g.fillRect(0, 0, w, Res.fontHeights[0] + 4);
     g.setColor(0xFFFFFF);
-    String title = this.songList == AppConfig.radioStation ? AppConfig.trackArtists[3] : this.currentPath == null ? "Songs" : this.currentPath;
+    String title = this.songList == AppConfig.radioStation ? AppConfig.messages[3] : this.currentPath == null ? "Songs" : this.currentPath;
     g.drawString(title, 2, 2, Graphics.TOP | Graphics.LEFT);
     g.setFont(Res.fonts[26]);
     int top = Res.fontHeights[0] + 6;

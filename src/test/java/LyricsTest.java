@@ -76,21 +76,21 @@ public class LyricsTest
   public void unknownSongsErrorsAndSwitchedOffDownloadsShowTheirMessages() throws Exception
   {
     fetch("Nobody - Nothing", 0, 1);
-    assertEquals(AppConfig.trackArtists[25], Globals.pendingLyricsMessage);
+    assertEquals(AppConfig.messages[25], Globals.pendingLyricsMessage);
     fetch("", 0, 1);
     assertEquals("The song name is missing", Globals.pendingLyricsMessage);
     Globals.lyricsDownloadEnabled = false;
     saved("Sky Band - Road.krc").delete();
     fetch("Sky Band - Road", 0, 0);
-    assertEquals(AppConfig.trackArtists[9], Globals.pendingLyricsMessage);
+    assertEquals(AppConfig.messages[9], Globals.pendingLyricsMessage);
     assertFalse(saved("Sky Band - Road.krc").exists());
     Phone.server.lyricsUrl = Globals.serverUrl + "lyrics/get?id=1";
     fetch("Sky Band - Road", 0, 1);
-    assertEquals(AppConfig.trackArtists[8], Globals.pendingLyricsMessage);
+    assertEquals(AppConfig.messages[8], Globals.pendingLyricsMessage);
     assertFalse(Globals.lyricsLoading);
     Globals.lyricsScreenActive = false;
     fetch("Nobody - Nothing", 0, 1);
-    assertEquals(AppConfig.trackArtists[25], NetUtils.statusText());
+    assertEquals(AppConfig.messages[25], NetUtils.statusText());
   }
 
   @Test

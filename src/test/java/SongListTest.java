@@ -51,7 +51,7 @@ public class SongListTest
     Phone.waitFor(() -> KuGouPlayer.display.getCurrent() instanceof Form);
     Form form = (Form) KuGouPlayer.display.getCurrent();
     ((TextField) form.get(0)).setString(name);
-    Phone.press(form, AppConfig.trackArtists[17]);
+    Phone.press(form, AppConfig.messages[17]);
     return "e/KuGou/kugouplaylist/" + name + ".m3u";
   }
 
@@ -83,7 +83,7 @@ public class SongListTest
     openFolder("open");
     assertEquals(3, songs.songList.size());
     assertEquals("e/open/", SongListController.currentPath(songs));
-    choose(AppConfig.trackArtists[3], "e/open/");
+    choose(AppConfig.messages[3], "e/open/");
     Phone.waitFor(() -> songs.songList == AppConfig.radioStation && songs.songList.size() == 3);
     canvas.keyPressed(-5);
     assertTrue(AppConfig.radioStation.itemAt(0).isChecked());
@@ -93,7 +93,7 @@ public class SongListTest
   public void newListWritesTheTickedSongsAndRefusesBadOrTakenNames() throws Exception
   {
     folder("road", 3);
-    choose(AppConfig.trackArtists[3], "e/road/");
+    choose(AppConfig.messages[3], "e/road/");
     Phone.waitFor(() -> songs.songList == AppConfig.radioStation && songs.songList.size() == 3);
     AppConfig.radioStation.itemAt(0).setChecked(true);
     AppConfig.radioStation.itemAt(2).setChecked(true);
@@ -111,12 +111,12 @@ public class SongListTest
     {
       canvas.dialog = null;
       newList(bad);
-      assertEquals(AppConfig.trackArtists[54], canvas.dialog.title);
+      assertEquals(AppConfig.messages[54], canvas.dialog.title);
       assertFalse(SongListController.store(songs).playlists.containsKey("e/KuGou/kugouplaylist/" + bad + ".m3u"));
     }
     canvas.runEntry("New list");
     Phone.waitFor(() -> KuGouPlayer.display.getCurrent() instanceof Form);
-    Phone.press(KuGouPlayer.display.getCurrent(), AppConfig.trackArtists[53]);
+    Phone.press(KuGouPlayer.display.getCurrent(), AppConfig.messages[53]);
     Phone.waitFor(() -> KuGouPlayer.display.getCurrent() == canvas);
   }
 
@@ -126,7 +126,7 @@ public class SongListTest
     folder("add", 3);
     String path = newList("Adds");
     created("Adds");
-    choose(AppConfig.trackArtists[3], "e/add/");
+    choose(AppConfig.messages[3], "e/add/");
     Phone.waitFor(() -> songs.songList == AppConfig.radioStation && songs.songList.size() == 3);
     AppConfig.radioStation.itemAt(1).setChecked(true);
     String ticked = AppConfig.radioStation.itemAt(1).getPath();
@@ -154,7 +154,7 @@ public class SongListTest
   public void removeSongDeleteListAndRefreshFollowTheCard() throws Exception
   {
     folder("keep", 2);
-    choose(AppConfig.trackArtists[3], "e/keep/");
+    choose(AppConfig.messages[3], "e/keep/");
     Phone.waitFor(() -> songs.songList == AppConfig.radioStation && songs.songList.size() == 2);
     AppConfig.radioStation.itemAt(0).setChecked(true);
     AppConfig.radioStation.itemAt(1).setChecked(true);
