@@ -6,9 +6,9 @@ final class AppConfig
   static int loadingState;
   static String currentFolder;
   static String playlistName = "mybest.m3u";
-  static ItemList favoritesStore = new ItemList();
-  static ItemList radioStation = new ItemList();
-  static boolean eventDown;
+  static ItemList songPane = new ItemList();
+  static ItemList addSongsPane = new ItemList();
+  static boolean listLoaded;
   static int eventX;
   static int eventY;
   static int eventHeight;

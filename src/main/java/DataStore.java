@@ -33,10 +33,10 @@ final class DataStore
     return songs;
   }
 
-  /** Mode 0 loads into the radioStation pane, 1 into the pane on show. */
+  /** Mode 0 loads into addSongsPane, 1 into the pane on show. */
   final void loadFolder(String folder, int mode)
   {
-    ItemList pane = mode == 0 || AppConfig.radioStation.selected ? AppConfig.radioStation : AppConfig.favoritesStore;
+    ItemList pane = mode == 0 || AppConfig.addSongsPane.selected ? AppConfig.addSongsPane : AppConfig.songPane;
     Vector songs = songsIn(folder);
     pane.reset();
     for (int i = 0; i < songs.size(); i++)

@@ -1,5 +1,5 @@
 /**
- * Loads AppConfig.currentFolder in the background; with no folder chosen it only sets eventDown.
+ * Loads AppConfig.currentFolder in the background; with no folder chosen it only sets listLoaded.
  */
 final class LoadSongsTask implements Runnable
 {
@@ -13,13 +13,13 @@ final class LoadSongsTask implements Runnable
         AppConfig.eventX = AppConfig.eventHeight;
         AppConfig.eventY = AppConfig.eventCode;
         // Mode 0 is passed only when the current menu's title matches messages[3], after
-        // moving the selection to radioStation.
+        // moving the selection to addSongsPane.
         if (SongListController.currentMenu(this.controller).getTitle().equals(AppConfig.messages[3]))
         {
-          AppConfig.favoritesStore.reset();
-          AppConfig.radioStation.reset();
-          AppConfig.favoritesStore.setSelected(false);
-          AppConfig.radioStation.setSelected(true);
+          AppConfig.songPane.reset();
+          AppConfig.addSongsPane.reset();
+          AppConfig.songPane.setSelected(false);
+          AppConfig.addSongsPane.setSelected(true);
 
           SongListController.store(this.controller).loadFolder(AppConfig.currentFolder, 0);
 
@@ -29,6 +29,6 @@ final class LoadSongsTask implements Runnable
         SongListController.setMode(this.controller, 1);
         this.controller.repaintList();
       }
-      AppConfig.eventDown = true;
+      AppConfig.listLoaded = true;
   }
 }

@@ -12,6 +12,6 @@ final class ResetTask implements Runnable
   public final void run() { SongListController.store(this.controller).reload();
       SongListController.setMode(this.controller, 1);
       this.controller.repaintList();
-      AppConfig.eventDown = true;
+      AppConfig.listLoaded = true;
   }
 }

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * The song list and the playlists: the main menu's song entries, the folder and playlist choosers,
- * and the tasks they start. The pane on show is favoritesStore (a folder's or a playlist's songs)
- * or radioStation (the songs to tick for adding).
+ * and the tasks they start. The pane on show is songPane (a folder's or a playlist's songs)
+ * or addSongsPane (the songs to tick for adding).
  */
 final class SongListController implements CommandListener
 {
@@ -21,12 +21,12 @@ final class SongListController implements CommandListener
   private List currentMenu;
   private int mode = 1;
   public boolean busy;
-  public ItemList songList = AppConfig.favoritesStore;
+  public ItemList songList = AppConfig.songPane;
   private Vector choices = new Vector();
 
   SongListController()
   {
-    AppConfig.favoritesStore.setSelected(true);
+    AppConfig.songPane.setSelected(true);
     this.store.reload();
   }
 
@@ -52,15 +52,15 @@ final class SongListController implements CommandListener
 
   private void showPane(ItemList pane)
   {
-    AppConfig.radioStation.setSelected(pane == AppConfig.radioStation);
-    AppConfig.favoritesStore.setSelected(pane == AppConfig.favoritesStore);
+    AppConfig.addSongsPane.setSelected(pane == AppConfig.addSongsPane);
+    AppConfig.songPane.setSelected(pane == AppConfig.songPane);
     this.songList = pane;
   }
 
   /** Shows a playlist's songs, or a folder's. */
   final void openPath(String path)
   {
-    showPane(AppConfig.favoritesStore);
+    showPane(AppConfig.songPane);
     if (path != null && this.store.playlists.containsKey(path))
     {
       this.currentPath = path;
@@ -76,8 +76,8 @@ final class SongListController implements CommandListener
   /** Draws again the pane on show; an open playlist is shown as the store now holds it. */
   final void repaintList()
   {
-    this.songList = AppConfig.radioStation.selected ? AppConfig.radioStation : AppConfig.favoritesStore;
-    if (this.songList == AppConfig.favoritesStore && this.currentPath != null && this.store.playlists.containsKey(this.currentPath))
+    this.songList = AppConfig.addSongsPane.selected ? AppConfig.addSongsPane : AppConfig.songPane;
+    if (this.songList == AppConfig.songPane && this.currentPath != null && this.store.playlists.containsKey(this.currentPath))
     {
       showSongs(this, (Vector) this.store.playlists.get(this.currentPath), this.songList);
     }
@@ -128,7 +128,7 @@ final class SongListController implements CommandListener
     {
       SongInfo song = selectedSong();
       Vector songs = this.currentPath == null ? null : (Vector) this.store.playlists.get(this.currentPath);
-      if (song == null || songs == null || this.songList != AppConfig.favoritesStore)
+      if (song == null || songs == null || this.songList != AppConfig.songPane)
       {
         NetUtils.showMessage("Open a playlist first", 40);
         return;
@@ -207,14 +207,14 @@ final class SongListController implements CommandListener
       if (path.equals(this.currentPath))
       {
         this.currentPath = null;
-        AppConfig.favoritesStore.reset();
+        AppConfig.songPane.reset();
       }
       AppConfig.loadingState = 3;
       new Thread(new ClearAndSelectTask(this, path)).start();
     }
     else if (title.equals("Add to list"))
     {
-      if (this.songList == AppConfig.radioStation)
+      if (this.songList == AppConfig.addSongsPane)
       {
         for (int i = 0; i < this.songList.size(); i++)
         {
@@ -238,7 +238,7 @@ final class SongListController implements CommandListener
       AppConfig.currentFolder = path;
       if (!title.equals(AppConfig.messages[3]))
       {
-        showPane(AppConfig.favoritesStore);
+        showPane(AppConfig.songPane);
       }
       if (title.equals("Open folder"))
       {
@@ -276,7 +276,7 @@ final class SongListController implements CommandListener
     g.setColor(0x204060);
     g.fillRect(0, 0, w, Res.fontHeights[0] + 4);
     g.setColor(0xFFFFFF);
-    String title = this.songList == AppConfig.radioStation ? AppConfig.messages[3] : this.currentPath == null ? "Songs" : this.currentPath;
+    String title = this.songList == AppConfig.addSongsPane ? AppConfig.messages[3] : this.currentPath == null ? "Songs" : this.currentPath;
     g.drawString(title, 2, 2, Graphics.TOP | Graphics.LEFT);
     g.setFont(Res.fonts[26]);
     int top = Res.fontHeights[0] + 6;

@@ -84,9 +84,9 @@ public class SongListTest
     assertEquals(3, songs.songList.size());
     assertEquals("e/open/", SongListController.currentPath(songs));
     choose(AppConfig.messages[3], "e/open/");
-    Phone.waitFor(() -> songs.songList == AppConfig.radioStation && songs.songList.size() == 3);
+    Phone.waitFor(() -> songs.songList == AppConfig.addSongsPane && songs.songList.size() == 3);
     canvas.keyPressed(-5);
-    assertTrue(AppConfig.radioStation.itemAt(0).isChecked());
+    assertTrue(AppConfig.addSongsPane.itemAt(0).isChecked());
   }
 
   @Test
@@ -94,13 +94,13 @@ public class SongListTest
   {
     folder("road", 3);
     choose(AppConfig.messages[3], "e/road/");
-    Phone.waitFor(() -> songs.songList == AppConfig.radioStation && songs.songList.size() == 3);
-    AppConfig.radioStation.itemAt(0).setChecked(true);
-    AppConfig.radioStation.itemAt(2).setChecked(true);
+    Phone.waitFor(() -> songs.songList == AppConfig.addSongsPane && songs.songList.size() == 3);
+    AppConfig.addSongsPane.itemAt(0).setChecked(true);
+    AppConfig.addSongsPane.itemAt(2).setChecked(true);
     String path = newList("Road");
     created("Road");
     Phone.waitFor(() -> text(path).split("\n").length == 2);
-    assertTrue(text(path).contains(AppConfig.radioStation.itemAt(0).getPath()) && text(path).contains(AppConfig.radioStation.itemAt(2).getPath()));
+    assertTrue(text(path).contains(AppConfig.addSongsPane.itemAt(0).getPath()) && text(path).contains(AppConfig.addSongsPane.itemAt(2).getPath()));
 
     Phone.card("KuGou/kugouplaylist/Road.m3u").delete();
     newList("Road");
@@ -127,9 +127,9 @@ public class SongListTest
     String path = newList("Adds");
     created("Adds");
     choose(AppConfig.messages[3], "e/add/");
-    Phone.waitFor(() -> songs.songList == AppConfig.radioStation && songs.songList.size() == 3);
-    AppConfig.radioStation.itemAt(1).setChecked(true);
-    String ticked = AppConfig.radioStation.itemAt(1).getPath();
+    Phone.waitFor(() -> songs.songList == AppConfig.addSongsPane && songs.songList.size() == 3);
+    AppConfig.addSongsPane.itemAt(1).setChecked(true);
+    String ticked = AppConfig.addSongsPane.itemAt(1).getPath();
     choose("Add to list", path);
     Phone.waitFor(() -> !songs.busy && text(path).contains(ticked));
     assertEquals("Add operation is successful", NetUtils.statusText());
@@ -155,9 +155,9 @@ public class SongListTest
   {
     folder("keep", 2);
     choose(AppConfig.messages[3], "e/keep/");
-    Phone.waitFor(() -> songs.songList == AppConfig.radioStation && songs.songList.size() == 2);
-    AppConfig.radioStation.itemAt(0).setChecked(true);
-    AppConfig.radioStation.itemAt(1).setChecked(true);
+    Phone.waitFor(() -> songs.songList == AppConfig.addSongsPane && songs.songList.size() == 2);
+    AppConfig.addSongsPane.itemAt(0).setChecked(true);
+    AppConfig.addSongsPane.itemAt(1).setChecked(true);
     String path = newList("Keep");
     created("Keep");
     assertEquals(2, text(path).split("\n").length);
