@@ -158,17 +158,17 @@ public final class EditForm extends Canvas implements CommandListener
     }
     else if (view == RINGTONE)
     {
-      if (ringtone.showElvesFlag)
+      if (ringtone.dialogShown)
       {
         ringtone.handleCommand(key);
       }
       else if (key == -5 && ringtone.isLoaded())
       {
-        if (ringtone.showGetVFlag)
+        if (ringtone.downloadPromptShown)
         {
           ringtone.startFetch();
         }
-        else if (ringtone.showVtmCharge)
+        else if (ringtone.orderPromptShown)
         {
           ringtone.submitOrder();
         }

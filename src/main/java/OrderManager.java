@@ -52,7 +52,7 @@ final class OrderManager
     RingtoneOrderForm.setDialog(form, new AlertDialog("Tips", text == null ? "Order failed, please try again later" : text, "OK", step == 1 ? "Back" : null, 26));
     RingtoneOrderForm.setOrderStep(form, step);
     RingtoneOrderForm.resetLoadState(form, 0);
-    form.showElvesFlag = true;
+    form.dialogShown = true;
     Globals.needsRepaint = true;
     System.out.println("[ringtone] " + text);
   }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * Song lookup and ordering panel. requestState is -2 when idle, -1 while the ringtone info query
  * runs and -3 after it failed. loadState is -1 while an order or download request runs and -2
- * otherwise. showElvesFlag means the result dialog is up and takes the keys.
+ * otherwise. dialogShown means the result dialog is up and takes the keys.
  */
 public final class RingtoneOrderForm
 {
@@ -19,11 +19,11 @@ public final class RingtoneOrderForm
     public String artistName;
     private int songLength;
     private int songSize;
-    private int fontBaseline;
-    public boolean showGetVFlag;
-    public boolean showVtmCharge;
-    public boolean positioning;
-    public boolean showElvesFlag;
+    private int fontIndex;
+    public boolean downloadPromptShown;
+    public boolean orderPromptShown;
+    public boolean submitted;
+    public boolean dialogShown;
     private TextField titleField;
     private TextField artistField;
     private static Command completeCommand;
@@ -44,7 +44,7 @@ public final class RingtoneOrderForm
     private PendingInfo pendingInfo;
     private Thread workerThread;
     private Timer timeoutTimer;
-    private FileUtils keyEvents;
+    private FileUtils fileUtils;
     
     static {
         // Type 4 is Command.OK and type 2 is Command.BACK. showOrderTextBox later replaces both
@@ -56,11 +56,11 @@ public final class RingtoneOrderForm
     public RingtoneOrderForm() {
         // Index into Res.fonts, used both to draw the search text and to measure it for the
         // cursor.
-        this.fontBaseline = 26;
+        this.fontIndex = 26;
         this.playerData = new PlayerData();
         // Kept until startFetch builds the query URL or a response supplies a download URL.
         this.orderUrl = "http://";
-        this.keyEvents = new FileUtils();
+        this.fileUtils = new FileUtils();
     }
     
     /**
@@ -83,14 +83,14 @@ public final class RingtoneOrderForm
             this.songSize = (int)NetUtils.toLong(dataStore.getSize());
         }
         this.requestState = -2;
-        this.showElvesFlag = false;
+        this.dialogShown = false;
         if (orderMode) {
-            this.showVtmCharge = true;
-            this.showGetVFlag = false;
+            this.orderPromptShown = true;
+            this.downloadPromptShown = false;
             return;
         }
-        this.showVtmCharge = false;
-        this.showGetVFlag = true;
+        this.orderPromptShown = false;
+        this.downloadPromptShown = true;
     }
     
     /**
@@ -127,12 +127,12 @@ public final class RingtoneOrderForm
         this.songLength = 0;
         this.songSize = 0;
         this.requestState = -2;
-        this.showElvesFlag = false;
-        this.showGetVFlag = (this.showVtmCharge = false);
+        this.dialogShown = false;
+        this.downloadPromptShown = (this.orderPromptShown = false);
     }
     
     public final void clearFlags() {
-        this.showVtmCharge = (this.showGetVFlag = false);
+        this.orderPromptShown = (this.downloadPromptShown = false);
         Globals.needsRepaint = true;
     }
     
@@ -142,10 +142,10 @@ public final class RingtoneOrderForm
      */
     public final void paintPanel(final Graphics graphics, final int x, final int y, final int width, final int height) {
         if (this.requestState == -2) {
-            if (this.showElvesFlag) {
+            if (this.dialogShown) {
                 this.dialog.paint(graphics, Res.dialogLayout[3], Res.dialogLayout[4], Res.panelBackground.getWidth(), Res.panelBackground.getHeight());
             }
-            else if (!this.positioning && (this.showVtmCharge || this.showGetVFlag)) {
+            else if (!this.submitted && (this.orderPromptShown || this.downloadPromptShown)) {
                 // White box with a 0xCCCCCC border; 60 px holds the label row and the 20 px input
                 // row.
                 graphics.setColor(16777215);
@@ -156,7 +156,7 @@ public final class RingtoneOrderForm
                 final int boxWidth = width - 10 - 10;
                 int boxX = 0 + (width - boxWidth) / 2;
                 int textY = y + 5;
-                graphics.setFont(Res.fonts[this.fontBaseline]);
+                graphics.setFont(Res.fonts[this.fontIndex]);
                 graphics.setColor(0);
                 graphics.drawString("Fill only song name:", 10, textY, 20);
                 textY += 20;
@@ -170,7 +170,7 @@ public final class RingtoneOrderForm
                 // edge.
                 graphics.drawString(this.songName, boxX, textY + 20, 36);
                 // text cursor right after the song name
-                final int cursorX = boxX + Res.fonts[this.fontBaseline].stringWidth(this.songName);
+                final int cursorX = boxX + Res.fonts[this.fontIndex].stringWidth(this.songName);
                 graphics.drawLine(cursorX, textY + 3, cursorX, textY + 20 - 3);
             }
         }
@@ -248,7 +248,7 @@ public final class RingtoneOrderForm
      */
     public final void showEditForm(final Display display, final EditForm editForm) {
         Form form;
-        if (this.showVtmCharge) {
+        if (this.orderPromptShown) {
             form = new Form("Ordering ringtones");
         }
         else {
@@ -272,8 +272,8 @@ public final class RingtoneOrderForm
      * it reports failure and reloads the service settings instead of sending.
      */
     public final void submitOrder() {
-        this.positioning = true;
-        this.showElvesFlag = false;
+        this.submitted = true;
+        this.dialogShown = false;
         Globals.needsRepaint = true;
         final OrderRequest orderRequest = new OrderRequest();
         if (Globals.crbtService != null && Globals.crbtService.getServiceNumber() != null && !Globals.crbtService.getServiceNumber().trim().equals("")) {
@@ -299,8 +299,8 @@ public final class RingtoneOrderForm
      * act on this form.
      */
     public final void startFetch() {
-        this.positioning = true;
-        this.showElvesFlag = false;
+        this.submitted = true;
+        this.dialogShown = false;
         this.orderUrl = OrderManager.buildQueryUrl(this.songName, this.songLength, this.songSize);
         Globals.needsRepaint = true;
         // The worker gets this value; applyOrderResponse later overwrites the field with the
@@ -328,11 +328,11 @@ public final class RingtoneOrderForm
      * interrupted here.
      */
     public final void cancelTasks() {
-        this.showVtmCharge = (this.showGetVFlag = false);
+        this.orderPromptShown = (this.downloadPromptShown = false);
         this.requestState = -2;
         this.loadState = -2;
-        this.showElvesFlag = false;
-        this.positioning = false;
+        this.dialogShown = false;
+        this.submitted = false;
         if (this.timeoutTimer != null) {
             this.timeoutTimer.cancel();
             this.timeoutTimer = null;
@@ -353,14 +353,14 @@ public final class RingtoneOrderForm
      * notice that only closes.
      */
     public final void handleCommand(final int keyCode) {
-        if (this.showElvesFlag) {
+        if (this.dialogShown) {
             switch (this.orderStep) {
                 case 0: {
                     if (keyCode == -7) {
                         this.cancelTasks();
-                        this.showElvesFlag = false;
-                        this.showVtmCharge = false;
-                        this.showGetVFlag = false;
+                        this.dialogShown = false;
+                        this.orderPromptShown = false;
+                        this.downloadPromptShown = false;
                         Globals.needsRepaint = true;
                         break;
                     }
@@ -378,7 +378,7 @@ public final class RingtoneOrderForm
                             // though the confirm is still consumed.
                             switch (this.orderType) {
                                 case 0: {
-                                    this.showElvesFlag = false;
+                                    this.dialogShown = false;
                                     this.loadState = -1;
                                     // repaint followed by serviceRepaints draws the "Request
                                     // Processing" panel before the worker thread starts.
@@ -389,7 +389,7 @@ public final class RingtoneOrderForm
                                     break;
                                 }
                                 case 1: {
-                                    this.showElvesFlag = false;
+                                    this.dialogShown = false;
                                     this.loadState = -1;
                                     Globals.needsRepaint = true;
                                     KuGouPlayer.canvas.repaint();
@@ -400,7 +400,7 @@ public final class RingtoneOrderForm
                                     break;
                                 }
                                 case 2: {
-                                    this.showElvesFlag = false;
+                                    this.dialogShown = false;
                                     this.loadState = -1;
                                     Globals.needsRepaint = true;
                                     KuGouPlayer.canvas.repaint();
@@ -409,7 +409,7 @@ public final class RingtoneOrderForm
                                     break;
                                 }
                                 case 3: {
-                                    this.showElvesFlag = false;
+                                    this.dialogShown = false;
                                     // The last four characters are taken as the extension, so the
                                     // URL must end in something like ".mp3".
                                     final String extension = this.orderUrl.substring(this.orderUrl.length() - 4);
@@ -427,9 +427,9 @@ public final class RingtoneOrderForm
                         }
                         else {
                             this.cancelTasks();
-                            this.showElvesFlag = false;
-                            this.showVtmCharge = false;
-                            this.showGetVFlag = false;
+                            this.dialogShown = false;
+                            this.orderPromptShown = false;
+                            this.downloadPromptShown = false;
                             Globals.needsRepaint = true;
                         }
                         break;
@@ -439,7 +439,7 @@ public final class RingtoneOrderForm
                 case 1: {
                     if (keyCode == -6 || keyCode == -5) {
                         this.loadState = -1;
-                        this.showElvesFlag = false;
+                        this.dialogShown = false;
                         Globals.needsRepaint = true;
                         KuGouPlayer.canvas.repaint();
                         KuGouPlayer.canvas.serviceRepaints();
@@ -447,9 +447,9 @@ public final class RingtoneOrderForm
                         break;
                     }
                     if (keyCode == -7) {
-                        this.showElvesFlag = false;
-                        this.showVtmCharge = false;
-                        this.showGetVFlag = false;
+                        this.dialogShown = false;
+                        this.orderPromptShown = false;
+                        this.downloadPromptShown = false;
                         Globals.needsRepaint = true;
                         break;
                     }
@@ -457,10 +457,10 @@ public final class RingtoneOrderForm
                 }
                 case 2: {
                     if (keyCode == -6 || keyCode == -5) {
-                        this.showElvesFlag = false;
-                        this.positioning = false;
-                        this.showVtmCharge = false;
-                        this.showGetVFlag = false;
+                        this.dialogShown = false;
+                        this.submitted = false;
+                        this.orderPromptShown = false;
+                        this.downloadPromptShown = false;
                         Globals.needsRepaint = true;
                         break;
                     }
@@ -617,7 +617,7 @@ public final class RingtoneOrderForm
             }
             // The title is empty for every code except "0".
             ringtoneOrderForm.dialog = new AlertDialog(s, sb.toString(), s2, "Back", 26);
-            ringtoneOrderForm.showElvesFlag = true;
+            ringtoneOrderForm.dialogShown = true;
             ringtoneOrderForm.orderStep = 0;
         }
     }

@@ -51,7 +51,7 @@ public class RingtoneTest
     canvas.dialog = null;
     open(song, false);
     canvas.keyPressed(-5);
-    Phone.waitFor(() -> form.showElvesFlag);
+    Phone.waitFor(() -> form.dialogShown);
     return RingtoneOrderForm.getDialog(form).text;
   }
 
@@ -59,7 +59,7 @@ public class RingtoneTest
   private void confirm(String expected) throws Exception
   {
     canvas.keyPressed(-5);
-    Phone.waitFor(() -> form.showElvesFlag && RingtoneOrderForm.getDialog(form).text.contains(expected));
+    Phone.waitFor(() -> form.dialogShown && RingtoneOrderForm.getDialog(form).text.contains(expected));
   }
 
   @Test
@@ -68,7 +68,7 @@ public class RingtoneTest
     open("Sky Band - Road", false);
     canvas.keyPressed(-5);
     assertFalse(form.isLoaded());
-    Phone.waitFor(() -> form.showElvesFlag);
+    Phone.waitFor(() -> form.dialogShown);
     assertEquals("Song Title: \nRoad\n Artist Name: \nSky Band\n Price (RMB): \n2", RingtoneOrderForm.getDialog(form).text);
     assertTrue(lookUp("Nobody - Nothing").contains("No ringtone found for Nothing"));
     lookUp("Night Crew - Star");
@@ -130,7 +130,7 @@ public class RingtoneTest
     Phone.listener(edit).commandAction(RingtoneOrderForm.getCompleteCommand(), edit);
     assertEquals("Cloud Duo", form.artistName);
     canvas.keyPressed(-5);
-    Phone.waitFor(() -> form.showElvesFlag);
+    Phone.waitFor(() -> form.dialogShown);
     assertTrue(RingtoneOrderForm.getDialog(form).text.contains("Rain\n Artist Name: \nCloud Duo"));
     form.setSongInfo("Lake Trio - River");
     assertEquals("River", form.songName);
@@ -147,7 +147,7 @@ public class RingtoneTest
     open("Cloud Duo - Rain", false);
     form.songName = "Up/Down";
     canvas.keyPressed(-5);
-    Phone.waitFor(() -> form.showElvesFlag);
+    Phone.waitFor(() -> form.dialogShown);
     confirm("has been added to the download list");
     Phone.waitFor(() -> Phone.card("KuGou/download/Up_Down.mp3").length() == 2630);
     lookUp("Cloud Duo - Sun");
