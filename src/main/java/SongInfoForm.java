@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -12,13 +13,13 @@ import javax.microedition.lcdui.TextField;
 public final class SongInfoForm
 {
   private Form form;
-  public static Command completeCommand = new Command("Complete", 4, 0);
+  public static Command completeCommand = new Command("Complete", Command.OK, 0);
 
-  public static Command backCommand = new Command("Back", 2, 0);
+  public static Command backCommand = new Command("Back", Command.BACK, 0);
   private TextField titleField;
   private TextField singerField;
   private TextField albumField;
-  private TextField ageField;
+  private TextField yearField;
   private ChoiceGroup genreGroup;
 
   public SongInfoForm(String title, CommandListener listener)
@@ -37,30 +38,29 @@ public final class SongInfoForm
     // its maximum size, skips only that field.
     try
     {
-      this.titleField = new TextField("Title:", info.getTitle(), 50, 0);
+      this.titleField = new TextField("Title:", info.getTitle(), 50, TextField.ANY);
 
       this.form.append(this.titleField);
     }
-    catch (Exception localException1) {
+    catch (Exception e) {
     }
-    try { this.singerField = new TextField("Singer:", info.getSinger(), 50, 0);
+    try { this.singerField = new TextField("Singer:", info.getSinger(), 50, TextField.ANY);
       this.form.append(this.singerField);
     }
-    catch (Exception localException2) {
+    catch (Exception e) {
     }
-    try { this.albumField = new TextField("Album:", info.getAlbum(), 50, 0);
+    try { this.albumField = new TextField("Album:", info.getAlbum(), 50, TextField.ANY);
       this.form.append(this.albumField);
     }
-    catch (Exception localException3) {
+    catch (Exception e) {
     }
-    try { this.ageField = new TextField("Age:", info.getYear(), 15, 0);
-      this.form.append(this.ageField);
+    try { this.yearField = new TextField("Age:", info.getYear(), 15, TextField.ANY);
+      this.form.append(this.yearField);
     }
-    catch (Exception localException4) {
+    catch (Exception e) {
     }
     try {
-      // Type 4 is Choice.POPUP, a single-selection popup.
-      this.genreGroup = new ChoiceGroup("Genre:", 4, GenreList.genres, null);
+      this.genreGroup = new ChoiceGroup("Genre:", Choice.POPUP, GenreList.genres, null);
 
       // With no matching genre, the popup keeps its default selection.
       for (int j = GenreList.genres.length - 1; j >= 0; j--)
@@ -79,39 +79,38 @@ public final class SongInfoForm
       // -1 marks an unknown value; the field is then omitted.
       if (info.getBitrate() != -1)
       {
-        // 131072 is TextField.UNEDITABLE, so these details are read-only.
-        this.form.append(new TextField("Bitrate:", new StringBuffer().append(info.getBitrate()).append("kbps").append(info.isVbr() ? "(VBR)" : "").toString(), 15, 131072));
+        this.form.append(new TextField("Bitrate:", new StringBuffer().append(info.getBitrate()).append("kbps").append(info.isVbr() ? "(VBR)" : "").toString(), 15, TextField.UNEDITABLE));
       }
 
       if (info.getSampleRate() != -1)
       {
-        this.form.append(new TextField("Sample Rate:", new StringBuffer().append(info.getSampleRate()).append("Hz").toString(), 15, 131072));
+        this.form.append(new TextField("Sample Rate:", new StringBuffer().append(info.getSampleRate()).append("Hz").toString(), 15, TextField.UNEDITABLE));
       }
 
       if (info.getChannelMode() != null)
       {
-        this.form.append(new TextField("Channel:", info.getChannelMode(), 15, 131072));
+        this.form.append(new TextField("Channel:", info.getChannelMode(), 15, TextField.UNEDITABLE));
       }
 
     }
     if (info.getFormat().equals("mp3"))
     {
-      this.form.append(new TextField("Original:", info.isOriginal() ? "Is" : "No", 15, 131072));
-      this.form.append(new TextField("CopyRight:", info.isCopyrighted() ? "There" : "No", 15, 131072));
+      this.form.append(new TextField("Original:", info.isOriginal() ? "Is" : "No", 15, TextField.UNEDITABLE));
+      this.form.append(new TextField("CopyRight:", info.isCopyrighted() ? "There" : "No", 15, TextField.UNEDITABLE));
     }
     else if ((info.getFormat().equals("wma")) && (info.getWmVersion() != null))
     {
-      this.form.append(new TextField("WM version:", new StringBuffer().append(info.getWmVersion()).toString(), 15, 131072));
+      this.form.append(new TextField("WM version:", new StringBuffer().append(info.getWmVersion()).toString(), 15, TextField.UNEDITABLE));
     }
 
-    this.form.append(new TextField("Play time:", new StringBuffer().append(NetUtils.formatTime(info.getDuration(), 1)).toString(), 15, 131072));
+    this.form.append(new TextField("Play time:", new StringBuffer().append(NetUtils.formatTime(info.getDuration(), 1)).toString(), 15, TextField.UNEDITABLE));
 
-    this.form.append(new TextField("File Size (bytes):", new StringBuffer().append(info.getFileSize()).toString(), 30, 131072));
+    this.form.append(new TextField("File Size (bytes):", new StringBuffer().append(info.getFileSize()).toString(), 30, TextField.UNEDITABLE));
 
     if (info.getPath() != null)
     {
       // Maximum size equals the path length so the whole path fits.
-      this.form.append(new TextField("Path:", info.getPath(), info.getPath().length(), 131072));
+      this.form.append(new TextField("Path:", info.getPath(), info.getPath().length(), TextField.UNEDITABLE));
     }
 
     this.form.addCommand(completeCommand);
@@ -131,10 +130,9 @@ public final class SongInfoForm
     info.setTitle(this.titleField.getString());
     info.setSinger(this.singerField.getString());
     info.setAlbum(this.albumField.getString());
-    info.setYear(this.ageField.getString());
+    info.setYear(this.yearField.getString());
     info.setGenre(GenreList.genres[this.genreGroup.getSelectedIndex()]);
 
-    boolean ok = SongInfoParser.writeTags(info, false, true);
-    return ok;
+    return SongInfoParser.writeTags(info, false, true);
   }
 }
