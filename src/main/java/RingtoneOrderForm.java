@@ -47,10 +47,9 @@ public final class RingtoneOrderForm
     private FileUtils fileUtils;
     
     static {
-        // Type 4 is Command.OK and type 2 is Command.BACK. showOrderTextBox later replaces both
-        // fields with an "Order"/"Cancel" pair.
-        RingtoneOrderForm.completeCommand = new Command("Complete", 4, 0);
-        RingtoneOrderForm.backCommand = new Command("Back", 2, 0);
+        // showOrderTextBox later replaces both fields with an "Order"/"Cancel" pair.
+        RingtoneOrderForm.completeCommand = new Command("Complete", Command.OK, 0);
+        RingtoneOrderForm.backCommand = new Command("Back", Command.BACK, 0);
     }
     
     public RingtoneOrderForm() {
@@ -255,10 +254,9 @@ public final class RingtoneOrderForm
             form = new Form("Ringtone download");
         }
         // A TextField rejects initial text longer than its maximum, so maxSize is at least the
-        // current length. The floor of 15 leaves room to type after short names. Constraint 0 is
-        // ANY.
-        this.titleField = new TextField("Song Title", this.songName, Math.max(this.songName.length(), 15), 0);
-        this.artistField = new TextField("Artist name", this.artistName, Math.max(this.artistName.length(), 15), 0);
+        // current length. The floor of 15 leaves room to type after short names.
+        this.titleField = new TextField("Song Title", this.songName, Math.max(this.songName.length(), 15), TextField.ANY);
+        this.artistField = new TextField("Artist name", this.artistName, Math.max(this.artistName.length(), 15), TextField.ANY);
         form.append(this.titleField);
         form.append(this.artistField);
         form.addCommand(RingtoneOrderForm.completeCommand);
@@ -303,9 +301,6 @@ public final class RingtoneOrderForm
         this.dialogShown = false;
         this.orderUrl = OrderManager.buildQueryUrl(this.songName, this.songLength, this.songSize);
         Globals.needsRepaint = true;
-        // The worker gets this value; applyOrderResponse later overwrites the field with the
-        // download URL.
-        final String orderUrl = this.orderUrl;
         this.requestState = -1;
         this.orderInfo = null;
         // One downloader is reused, and any previous request on it is cancelled first.
@@ -319,7 +314,7 @@ public final class RingtoneOrderForm
         this.timeoutTimer = new Timer();
         // Scheduled before the worker starts, so a stall from the first byte is covered.
         this.timeoutTimer.schedule(timeoutTask, 30000L);
-        (this.workerThread = new Thread(new OrderRequestThread(this, orderUrl))).setPriority(10);
+        (this.workerThread = new Thread(new OrderRequestThread(this, this.orderUrl))).setPriority(Thread.MAX_PRIORITY);
         this.workerThread.start();
     }
     
@@ -500,15 +495,15 @@ public final class RingtoneOrderForm
     }
     
     /**
-     * Shows the order text read-only (131072 is TextField.UNEDITABLE) in a box of at least 100
+     * Shows the order text read-only in a box of at least 100
      * characters, or of the text's length when it is longer.
      * The static commands are replaced, so later listener comparisons and edit forms use the
      * "Order"/"Cancel" pair.
      */
     public final void showOrderTextBox(final OrderRequest orderRequest) {
-        RingtoneOrderForm.backCommand = new Command("Cancel", 2, 0);
-        RingtoneOrderForm.completeCommand = new Command("Order", 4, 0);
-        (this.orderTextBox = new TextBox("Content:", this.orderInfo.content, this.orderInfo.content == null ? 100 : Math.max(100, this.orderInfo.content.length()), 131072)).addCommand(RingtoneOrderForm.backCommand);
+        RingtoneOrderForm.backCommand = new Command("Cancel", Command.BACK, 0);
+        RingtoneOrderForm.completeCommand = new Command("Order", Command.OK, 0);
+        (this.orderTextBox = new TextBox("Content:", this.orderInfo.content, this.orderInfo.content == null ? 100 : Math.max(100, this.orderInfo.content.length()), TextField.UNEDITABLE)).addCommand(RingtoneOrderForm.backCommand);
         this.orderTextBox.addCommand(RingtoneOrderForm.completeCommand);
         this.orderTextBox.setCommandListener(new OrderTextListener(this, orderRequest));
         KuGouPlayer.display.setCurrent(this.orderTextBox);
@@ -566,11 +561,11 @@ public final class RingtoneOrderForm
     static void applyOrderResponse(final RingtoneOrderForm ringtoneOrderForm, final OrderResponse orderResponse) {
         ringtoneOrderForm.awaitingConfirm = false;
         if (orderResponse != null) {
-            String s = "";
+            String title = "";
             final StringBuffer sb = new StringBuffer();
-            String s2;
+            String leftLabel;
             if (orderResponse.code.equals("0")) {
-                s = "- Ringtones Order -";
+                title = "- Ringtones Order -";
                 ringtoneOrderForm.orderType = orderResponse.type;
                 ringtoneOrderForm.orderUrl = orderResponse.url;
                 if (orderResponse.notice != null) {
@@ -582,7 +577,7 @@ public final class RingtoneOrderForm
                 sb.append(orderResponse.artistName);
                 sb.append("\n Price (RMB): \n");
                 sb.append(orderResponse.price);
-                s2 = "Order";
+                leftLabel = "Order";
                 ringtoneOrderForm.awaitingConfirm = true;
             }
             else if (orderResponse.code.equals("999999")) {
@@ -597,26 +592,26 @@ public final class RingtoneOrderForm
                     }
                 }
                 catch (ConnectionNotFoundException ex) {}
-                s2 = "OK";
+                leftLabel = "OK";
             }
             else if (orderResponse.code.equals("900001")) {
                 sb.append(orderResponse.message);
-                s2 = "OK";
+                leftLabel = "OK";
             }
             else if (orderResponse.code.equals("900002")) {
                 sb.append(orderResponse.message);
-                s2 = "OK";
+                leftLabel = "OK";
             }
             else if (orderResponse.code.equals("102")) {
                 sb.append(orderResponse.message);
-                s2 = "OK";
+                leftLabel = "OK";
             }
             else {
                 sb.append("Order failed, please try again later");
-                s2 = "OK";
+                leftLabel = "OK";
             }
             // The title is empty for every code except "0".
-            ringtoneOrderForm.dialog = new AlertDialog(s, sb.toString(), s2, "Back", 26);
+            ringtoneOrderForm.dialog = new AlertDialog(title, sb.toString(), leftLabel, "Back", 26);
             ringtoneOrderForm.dialogShown = true;
             ringtoneOrderForm.orderStep = 0;
         }
