@@ -13,7 +13,6 @@ final class AddWithFeedbackTask
         // loadingState stays 3 during the save and returns to 0 on both the success and exception
         // paths, before the path is reopened and the message shown.
         AppConfig.loadingState = 3;
-        String message = new StringBuffer(String.valueOf(this.name)).append(AppConfig.messages[2]).toString();
         SongListController.store(this.controller).savePlaylist(this.name);
         AppConfig.loadingState = 0;
         this.controller.openPath(SongListController.currentPath(this.controller));

@@ -18,11 +18,9 @@ final class AppConfig
 
   static
   {
-    messages[2] = " saved";
     messages[3] = "Add songs";
     messages[8] = "Lyrics download failed";
     messages[9] = "Lyrics download is switched off";
-    messages[12] = "Deleting ";
     messages[17] = "OK";
     messages[25] = "No lyrics found for this song";
     messages[53] = "Cancel";

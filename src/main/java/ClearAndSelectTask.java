@@ -12,10 +12,9 @@ final class ClearAndSelectTask implements Runnable
    * Deletes the named playlist, reapplies the list view's current selection, saves with a null
    * name, then sets loadingState to 0.
    */
-  public final void run() { String message = new StringBuffer(String.valueOf(AppConfig.messages[12])).append(this.name).append("...").toString();
-      SongListController.store(this.controller).deletePlaylist(this.name);
+  public final void run() { SongListController.store(this.controller).deletePlaylist(this.name);
       SongListController.listView(this.controller).setSelection(SongListController.listView(this.controller).getSelection());
-      SongListController.store(this.controller).savePlaylist((String) null);
+      SongListController.store(this.controller).savePlaylist(null);
       AppConfig.loadingState = 0;
   }
 }

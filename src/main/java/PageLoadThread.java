@@ -121,7 +121,7 @@ final class PageLoadThread extends Thread {
 				// Set before fetching so a card's forward URL can later be resolved against it.
 				this.browser.currentUrl = this.url;
 				InputStreamReader reader;
-				if (!CacheStore.contains(TextMetrics.normalizeUrl(this.url)) && !CacheStore.contains(TextMetrics.normalizeUrl(this.url))) {
+				if (!CacheStore.contains(TextMetrics.normalizeUrl(this.url))) {
 					this.browser.progress = 1;
 					this.connection = new HttpConnection2(this.browser);
 					this.connection.setMethod(this.method);
@@ -228,12 +228,12 @@ final class PageLoadThread extends Thread {
 			while (elements.hasMoreElements()) {
 				Object node;
 				if (!((node = elements.nextElement()) instanceof WmlTag)) {
-					builder.addText(node, (String) null);
+					builder.addText(node, null);
 				} else if (node instanceof WmlTag) {
 					WmlTag tag;
 					String name;
 					if ((name = (tag = (WmlTag) node).getName()).equals("a")) {
-						builder.parseInline(elements, node, (Vector) null);
+						builder.parseInline(elements, node, null);
 					} else if (name.equals("br")) {
 						builder.newLine(0);
 						// With alignment 2 the finished line is centred before its item list is

@@ -1,6 +1,5 @@
 import java.util.Enumeration;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
@@ -30,7 +29,7 @@ final class PlaylistCreateListener implements ItemCommandListener
         {
           KuGouPlayer.canvas.showDialog(new AlertDialog(AppConfig.messages[54], new StringBuffer().append(playlistName).append("\n").append(AppConfig.messages[55]).toString(), AppConfig.messages[17], null, Res.iconIds[0]));
           KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-          ((Canvas)KuGouPlayer.canvas).setFullScreenMode(true);
+          KuGouPlayer.canvas.setFullScreenMode(true);
           return;
         }
         boolean exists = false;
@@ -52,7 +51,7 @@ final class PlaylistCreateListener implements ItemCommandListener
         // The main canvas is restored before both the duplicate tip and creation, so either path
         // ends on the full-screen list.
         KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-        ((Canvas)KuGouPlayer.canvas).setFullScreenMode(true);
+        KuGouPlayer.canvas.setFullScreenMode(true);
 
         if (exists)
         {
@@ -81,7 +80,7 @@ final class PlaylistCreateListener implements ItemCommandListener
       { if (cmd.getLabel().equals(AppConfig.messages[53]))
         {
           KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-          ((Canvas)KuGouPlayer.canvas).setFullScreenMode(true);
+          KuGouPlayer.canvas.setFullScreenMode(true);
           return;
         }
         return;

@@ -11,8 +11,7 @@ final class RemoveItemTask implements Runnable
   /**
    * loadingState returns to 0 only once the named playlist has been saved.
    */
-  public final void run() { String message = new StringBuffer(String.valueOf(this.name)).append(AppConfig.messages[2]).toString();
-      SongListController.store(this.controller).savePlaylist(this.name);
+  public final void run() { SongListController.store(this.controller).savePlaylist(this.name);
       AppConfig.loadingState = 0;
   }
 }
