@@ -51,10 +51,10 @@ public final class WmlLayoutBuilder
 
   /**
    * Consumes nodes up to the closing a tag, which must be present or nextElement throws. Images
-   * and text take the anchor's href without single quotes. With a non-null item vector, pieces go
+   * and text take the anchor's href without single quotes. With a non-null row, pieces go
    * there and the cursor does not move.
    */
-  public final void parseInline(Enumeration enumeration, Object value, Vector item) {
+  public final void parseInline(Enumeration enumeration, Object value, Vector row) {
     WmlTag tag = (WmlTag)value;
     String href = tag.getAttribute("href");
     while (true)
@@ -101,9 +101,9 @@ public final class WmlLayoutBuilder
           }
 
           // An image with blank alt text and no loaded image is dropped.
-          if (((alt == null) || (alt.trim().equals(""))) && (imgItem.picture == null)) continue; if (item != null)
+          if (((alt == null) || (alt.trim().equals(""))) && (imgItem.picture == null)) continue; if (row != null)
           {
-            item.addElement(imgItem);
+            row.addElement(imgItem);
           }
           else {
             addItem(imgItem);
@@ -115,7 +115,7 @@ public final class WmlLayoutBuilder
         }
       }
       else {
-        if (item != null)
+        if (row != null)
         {
           LayoutText text = new LayoutText(this.context);
           text.linkType = 1;
@@ -126,13 +126,13 @@ public final class WmlLayoutBuilder
             text.href = target;
           }
           text.setText(node.toString());
-          item.addElement(text);
+          row.addElement(text);
         }
         else
         {
-          String href2 = WmlTag.decode(href);
-          href2 = TextUtil.replace(href2, "'", "");
-          addText(node, href2);
+          String target = WmlTag.decode(href);
+          target = TextUtil.replace(target, "'", "");
+          addText(node, target);
         }
       }
     }
@@ -264,10 +264,10 @@ public final class WmlLayoutBuilder
         if ((subTag.getName().equals("go")) && ((subTag.getType() == 1) || (subTag.getType() == 3)))
         {
           String href = subTag.getAttribute("href");
-          String action = subTag.getAttribute("method");
+          String method = subTag.getAttribute("method");
           GoTarget target = new GoTarget(this.context);
           if (href != null) target.href = WmlTag.decode(href);
-          if (action != null) target.method = action;
+          if (method != null) target.method = method;
           card.action = "go";
           card.target = target;
         }
@@ -282,16 +282,16 @@ public final class WmlLayoutBuilder
         if (subTag.getName().equals("postfield"))
         {
           String name = subTag.getAttribute("name");
-          String value1 = subTag.getAttribute("value");
+          String fieldValue = subTag.getAttribute("value");
           // Postfields are kept only after a go tag has created the target.
           if (card.target != null)
           {
             name = TextUtil.replace(name, "'", "");
             name = TextUtil.unescape(name);
-            value1 = TextUtil.replace(value1, "'", "");
-            value1 = TextUtil.unescape(value1);
+            fieldValue = TextUtil.replace(fieldValue, "'", "");
+            fieldValue = TextUtil.unescape(fieldValue);
 
-            card.target.addField(name, value1);
+            card.target.addField(name, fieldValue);
           }
         }
         this.context.currentEvent = card;
@@ -387,18 +387,18 @@ public final class WmlLayoutBuilder
   public final void parseSelect(Enumeration enumeration, Object value)
   {
     WmlTag tag = (WmlTag)value;
-    PlaylistScreen style = new PlaylistScreen();
+    PlaylistScreen select = new PlaylistScreen();
     String name = tag.getAttribute("name");
-    if (name != null) style.name = name;
-    String defOption = tag.getAttribute("multiple");
-    if ((defOption != null) && (defOption.equals("true")))
+    if (name != null) select.name = name;
+    String multiple = tag.getAttribute("multiple");
+    if ((multiple != null) && (multiple.equals("true")))
     {
-      style.multiple = true;
+      select.multiple = true;
     }
 
-    style.setBounds(this.marginLeft, this.lineTop, 100, TextMetrics.fontHeight + 2);
+    select.setBounds(this.marginLeft, this.lineTop, 100, TextMetrics.fontHeight + 2);
 
-    addItem(style);
+    addItem(select);
     this.lineItems.addElement(itemAt(this.items.size() - 1));
 
     // Each option's label is the last text node before its closing tag; its value is the opening
@@ -419,12 +419,12 @@ public final class WmlLayoutBuilder
 
           if ((subTag.getName().equals("option")) && (subTag.getType() == 2))
           {
-            style.options.addElement(new CacheStore(optionValue, text));
+            select.options.addElement(new CacheStore(optionValue, text));
             // After every option the selection resets to the first option, so the first one is the
             // default.
-            style.selectedValue = ((CacheStore)style.options.firstElement()).value;
-            style.selectedText = ((CacheStore)style.options.firstElement()).label;
-            style.update();
+            select.selectedValue = ((CacheStore)select.options.firstElement()).value;
+            select.selectedText = ((CacheStore)select.options.firstElement()).label;
+            select.update();
           }
           else if ((subTag.getName().equals("select")) && (subTag.getType() == 2)) {
             // The select's width is read only after all options are added.
