@@ -18,7 +18,6 @@ final class LyricStore
   private Vector lines = new Vector();
   private int top;
   private int offset;
-  String shownPath;
 
   /** Fetches a song's lyrics; a newer fetch takes the place of one still running. */
   final void fetch(SongInfo song, int mode, int requestSource)
@@ -88,7 +87,6 @@ final class LyricStore
     this.lines = shown;
     this.top = y;
     this.offset = 0;
-    this.shownPath = path;
     Globals.needsRepaint = true;
   }
 
